@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The game's MIDlet class
+ */
+public class GameMidlet extends MIDlet implements CommandListener {
+
+    public  Display         display;
+    public  GameCanvas      canvas;
+    public  ScoreStore      prefs;
+
+    public GameMidlet(){
+        display = Display.getDisplay(this);
+        canvas  = new GameCanvas(this);
+        try {
+            // Preference loading may throw; the failure is swallowed so the canvas still starts,
+            // and prefs then stays null for every later reader.
+            prefs = ScoreStore.getInstance(this);
+        
+        } catch (Exception e) {
+             System.out.println("prefs...111" + prefs);
+           
+        }
+    }
+
+    /**
+     * Shows the game canvas
+     */
+    public void startApp() {
+        display.setCurrent(canvas);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+       
+    }
+
+    public void pauseApp() {
+        // Appends a marker to the canvas message each time the platform pauses the MIDlet.
+        canvas.message += " pa ";
+    }
+
+    public void destroyApp(boolean b) {
+        try{
+            // The overlay is released only while a show is pending; any exception is ignored so
+            // notifyDestroyed is always reached.
+            if(canvas.pendingShow)
+                canvas.overlay.release();
+        } catch(Exception e){ }
+        notifyDestroyed();
+    }
+   
+}

@@ -631,7 +631,7 @@ public final class FidoPlayer {
         // check collision with coins
         for (int i = 0; i < 4; i++) {
             if (game.gameScene.coins[i].active) {
-                switch (game.gameScene.coins[i].kind) {
+                switch (game.gameScene.coins[i].state) {
                     case 0:
                         attackW = 13;
                         attackH = 16;
@@ -651,10 +651,10 @@ public final class FidoPlayer {
                 }
                 if (hitTest(hitX, hitY, hitW, hitH, game.gameScene.coins[i].x, game.gameScene.coins[i].y, attackW, attackH) != 0) {
                     // coin picked up
-                    game.gameScene.coins[i].collected = true;
+                    game.gameScene.coins[i].hidden = true;
                     if (game.gameState == 9) {
 
-                        switch (game.gameScene.coins[i].kind) {
+                        switch (game.gameScene.coins[i].state) {
                             case 0:
                                 // Picking up a health coin at full energy scores instead, and
                                 // returns, which skips the remaining coins this tick.
@@ -697,7 +697,7 @@ public final class FidoPlayer {
 
                         // In game state 19 only kinds 3 and 7 give anything, and kind 7 adds 20 to
                         // distance there instead of 10.
-                        switch (game.gameScene.coins[i].kind) {
+                        switch (game.gameScene.coins[i].state) {
                             case 3:
                                 game.gameScene.score += 10;
                                 game.gameScene.distance += 10;

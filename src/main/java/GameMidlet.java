@@ -11,18 +11,18 @@ public class GameMidlet extends MIDlet implements CommandListener {
 
     public  Display         display;
     public  GameCanvas      canvas;
-    public  ScoreStore      prefs;
+    public  ScoreStore      state;
 
     public GameMidlet(){
         display = Display.getDisplay(this);
         canvas  = new GameCanvas(this);
         try {
             // Preference loading may throw; the failure is swallowed so the canvas still starts,
-            // and prefs then stays null for every later reader.
-            prefs = ScoreStore.getInstance(this);
+            // and state then stays null for every later reader.
+            state = ScoreStore.getInstance(this);
         
         } catch (Exception e) {
-             System.out.println("prefs...111" + prefs);
+             System.out.println("state...111" + state);
            
         }
     }
@@ -48,7 +48,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
             // The overlay is released only while a show is pending; any exception is ignored so
             // notifyDestroyed is always reached.
             if(canvas.pendingShow)
-                canvas.overlay.release();
+                canvas.overlay.stop();
         } catch(Exception e){ }
         notifyDestroyed();
     }

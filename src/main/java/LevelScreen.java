@@ -191,7 +191,7 @@ public final class LevelScreen {
                 } else {
 
                     MusicPlayer.player.stop();
-                    game.overlay.playSound(soundIndex);
+                    game.overlay.play(soundIndex);
 
                 }
 
@@ -601,20 +601,20 @@ public final class LevelScreen {
                 // next one, and for a fifth level the stored environment is advanced by one, since
                 // the next stage starts in a new world.
                 if (levelNumber == 3 || levelNumber == 5 || levelNumber == 8 || levelNumber == 10 || levelNumber == 13) {
-                    game.midlet.scores.level = (byte) (levelNumber + 1);
-                    game.midlet.scores.totalPoints = score;
-                    game.midlet.scores.bestTime = distance;
-                    game.midlet.scores.lastMode = (byte) (levelIndex + 1);
-                    game.midlet.scores.sessionCount = game.hero.energy;
+                    game.midlet.state.level = (byte) (levelNumber + 1);
+                    game.midlet.state.totalPoints = score;
+                    game.midlet.state.bestTime = distance;
+                    game.midlet.state.lastMode = (byte) (levelIndex + 1);
+                    game.midlet.state.sessionCount = game.hero.energy;
                     if (levelNumber % 5 == 0) {
-                        game.midlet.scores.lastSlot = (byte) (game.gameScene.environment + 1);
+                        game.midlet.state.lastSlot = (byte) (game.gameScene.environment + 1);
                     } else {
-                        game.midlet.scores.lastSlot = game.gameScene.environment;
+                        game.midlet.state.lastSlot = game.gameScene.environment;
                     }
 
 
                     try {
-                        game.midlet.scores.save();
+                        game.midlet.state.save();
                     } catch (Exception ex) {
                     }
                 }
@@ -741,17 +741,17 @@ public final class LevelScreen {
                         ready = true;
 
                         try {
-                            game.midlet.scores.load();
+                            game.midlet.state.load();
                         } catch (Exception ex) {
                         }
                         if (environment == 0) {
-                            game.midlet.scores.versionFlag = 1;
+                            game.midlet.state.versionFlag = 1;
                         } else if (environment == 1) {
-                            game.midlet.scores.versionFlag = 2;
+                            game.midlet.state.versionFlag = 2;
                         }
 
                         try {
-                            game.midlet.scores.save();
+                            game.midlet.state.save();
                         } catch (Exception ex) {
                         }
                         if (game.hero.attacking) {
@@ -892,9 +892,9 @@ public final class LevelScreen {
                 resetLevel();
                 environment = 0;
 
-                game.midlet.scores.musicOn = true;
+                game.midlet.state.musicOn = true;
                 try {
-                    game.midlet.scores.save();
+                    game.midlet.state.save();
                 } catch (Exception ex) {
                 }
 
@@ -921,15 +921,15 @@ public final class LevelScreen {
                 // 80 energy gives 35.
                 if (key == 11) {
                     if (mode == 0) {
-                        game.gameScene.levelNumber = game.midlet.scores.level;
-                        game.gameScene.score = game.midlet.scores.totalPoints;
-                        game.gameScene.distance = game.midlet.scores.bestTime;
-                        game.gameScene.levelIndex = (byte) (game.midlet.scores.lastMode - 1);
-                        game.gameScene.environment = game.midlet.scores.lastSlot;
-                        if (game.midlet.scores.sessionCount > 50) {
-                            game.hero.energy = game.midlet.scores.sessionCount;
+                        game.gameScene.levelNumber = game.midlet.state.level;
+                        game.gameScene.score = game.midlet.state.totalPoints;
+                        game.gameScene.distance = game.midlet.state.bestTime;
+                        game.gameScene.levelIndex = (byte) (game.midlet.state.lastMode - 1);
+                        game.gameScene.environment = game.midlet.state.lastSlot;
+                        if (game.midlet.state.sessionCount > 50) {
+                            game.hero.energy = game.midlet.state.sessionCount;
                             game.gameScene.hudBarWidth = 49 - ((100 - game.hero.energy) / 10) * 7;
-                        } else if (game.midlet.scores.sessionCount <= 50) {
+                        } else if (game.midlet.state.sessionCount <= 50) {
                             game.gameScene.hudBarWidth = game.gameScene.hudBarImage.getWidth() / 2;
                             game.hero.energy = 50;
                         }
@@ -944,7 +944,7 @@ public final class LevelScreen {
                         // score.
                         game.gameScene.mode = 1;
                         game.gameState = 9;
-                        game.menu.selection = 0;
+                        game.menu.selectedIndex = 0;
                         game.gameScene.resetLevel();
                         game.gameScene.score = 0;
                         game.gameScene.distance = 0;
@@ -1025,16 +1025,16 @@ public final class LevelScreen {
                     if (key == 5 && !ready) {
                         showMap = false;
                         blink = 0;
-                        game.menu.finished = false;
+                        game.menu.actionPending = false;
 
                         // Levels 0 and 1 start play directly and save the music flag. Other levels
                         // that aren't every fifth level also start directly. A completed or
                         // challenge stage instead moves on to the next level.
                         if ((!levelComplete) && (levelNumber == 1 || levelNumber == 0)) {
-                            game.midlet.scores.musicOn = false;
+                            game.midlet.state.musicOn = false;
 
                             try {
-                                game.midlet.scores.save();
+                                game.midlet.state.save();
                             } catch (Exception ex) {
                             }
 
@@ -1127,7 +1127,7 @@ public final class LevelScreen {
                                                 // drawStageIntro shows.
                                                 stageCount++;
                                                 game.gameState = 10; // stage intro
-                                                game.sound.playJingle();
+                                                game.sound.reset();
 
                                                 return;
                                             } else {
@@ -1184,7 +1184,7 @@ public final class LevelScreen {
                                             won = true;
                                             stageCount++;
                                             game.gameState = 10;
-                                            game.sound.playJingle();
+                                            game.sound.reset();
                                             return;
                                         } else {
                                             if (showMessage && levelNumber < 15) {
@@ -1279,7 +1279,7 @@ public final class LevelScreen {
                 won = true;
                 showWin = true;
                 game.gameState = 10;
-                game.sound.playJingle();
+                game.sound.reset();
                 break;
         }
     }
@@ -1303,7 +1303,7 @@ public final class LevelScreen {
                 frame = 0;
             }
             if (counter == 10) {
-                game.sound.drawText("" + GameCanvas.texts[100], 2, game.screenHeight / 2, 2, 0, game.sound.font, g);
+                game.sound.draw("" + GameCanvas.texts[100], 2, game.screenHeight / 2, 2, 0, game.sound.frame, g);
             } else {
                 counter++;
             }
@@ -1359,21 +1359,21 @@ public final class LevelScreen {
                         if (levelNumber <= 15 && (levelNumber % 5 != 0)) {
                             levelComplete = true;
                             if (levelNumber == 3 || levelNumber == 5 || levelNumber == 8 || levelNumber == 10 || levelNumber == 13) {
-                                game.midlet.scores.level = (byte) (levelNumber + 1);
-                                game.midlet.scores.totalPoints = score;
-                                game.midlet.scores.bestTime = distance;
-                                game.midlet.scores.lastMode = (byte) (levelIndex + 1);
-                                game.midlet.scores.sessionCount = game.hero.energy;
+                                game.midlet.state.level = (byte) (levelNumber + 1);
+                                game.midlet.state.totalPoints = score;
+                                game.midlet.state.bestTime = distance;
+                                game.midlet.state.lastMode = (byte) (levelIndex + 1);
+                                game.midlet.state.sessionCount = game.hero.energy;
                                 if (levelNumber % 5 == 0) {
-                                    game.midlet.scores.lastSlot = (byte) (game.gameScene.environment + 1);
+                                    game.midlet.state.lastSlot = (byte) (game.gameScene.environment + 1);
                                 } else {
-                                    game.midlet.scores.lastSlot = game.gameScene.environment;
+                                    game.midlet.state.lastSlot = game.gameScene.environment;
                                 }
 
 
 
                                 try {
-                                    game.midlet.scores.save();
+                                    game.midlet.state.save();
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1382,7 +1382,7 @@ public final class LevelScreen {
                         }
 
                     } else if (mode == 1) {
-                        game.sound.playJingle();
+                        game.sound.reset();
                         levelComplete = true;
                         endingIndex = game.randomByte(4);
 
@@ -1481,7 +1481,7 @@ public final class LevelScreen {
 
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(game.menu.background, 0, 0, 20);
+                g.drawImage(game.menu.menuBackground, 0, 0, 20);
 
                 drawMap(g);
                 if (showMap) {
@@ -1556,9 +1556,9 @@ public final class LevelScreen {
 
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
-        game.sound.drawText("" + GameCanvas.texts[75 + endingIndex], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
-        game.sound.drawText("" + GameCanvas.texts[101], 2, game.screenHeight - 12, 2, 1, game.sound.font, g);
-        game.sound.drawText("" + GameCanvas.texts[24], 2, game.screenHeight - 12, 2, 2, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[75 + endingIndex], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
+        game.sound.draw("" + GameCanvas.texts[101], 2, game.screenHeight - 12, 2, 1, game.sound.frame, g);
+        game.sound.draw("" + GameCanvas.texts[24], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
     }
 
@@ -1576,17 +1576,17 @@ public final class LevelScreen {
 
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
-        game.sound.drawText("" + GameCanvas.texts[71 + endingIndex], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
-        game.sound.drawText("" + GameCanvas.texts[24], 2, game.screenHeight - 12, 2, 1, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[71 + endingIndex], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
+        game.sound.draw("" + GameCanvas.texts[24], 2, game.screenHeight - 12, 2, 1, game.sound.frame, g);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
     }
 
     public final void drawStageIntro(Graphics g) {
-        g.drawImage(game.menu.background, 0, 0, 20);
+        g.drawImage(game.menu.menuBackground, 0, 0, 20);
         Viewport stepViewport = new Viewport();
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
-        if (game.menu.finished) {
+        if (game.menu.actionPending) {
             g.drawImage(game.storyImage, 0, 0, 20);
             g.drawImage(game.actionImage, 0, 160, 36);
 
@@ -1595,8 +1595,8 @@ public final class LevelScreen {
             stepViewport.width = 119;
             stepViewport.height = 100;
             stepViewport.step = 0;
-            game.sound.drawText("" + GameCanvas.texts[70], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
-            game.sound.drawText("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.font, g);
+            game.sound.draw("" + GameCanvas.texts[70], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
+            game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
         } else {
             if (showWin) {
                 stepViewport.x = 0;
@@ -1610,7 +1610,7 @@ public final class LevelScreen {
                 stepViewport.height = 160;
                 stepViewport.step = 0;
 
-                game.sound.drawText("" + GameCanvas.texts[9], 0, stepViewport.y, 0, 0, stepViewport, g);
+                game.sound.draw("" + GameCanvas.texts[9], 0, stepViewport.y, 0, 0, stepViewport, g);
 
                 stepViewport.x = 10;
                 stepViewport.y = 30;
@@ -1618,8 +1618,8 @@ public final class LevelScreen {
                 stepViewport.height = 125;
                 stepViewport.step = 0;
 
-                game.sound.drawText("" + GameCanvas.texts[83], 10, stepViewport.y, 2, 0, stepViewport, g);
-                game.sound.drawText("" + GameCanvas.texts[22], 2, game.screenHeight - 12, 2, 2, game.sound.font, g);
+                game.sound.draw("" + GameCanvas.texts[83], 10, stepViewport.y, 2, 0, stepViewport, g);
+                game.sound.draw("" + GameCanvas.texts[22], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
             } else {
                 if (stageCount == 2) {
                     g.drawImage(game.storyImage, 0, 0, 20);
@@ -1636,7 +1636,7 @@ public final class LevelScreen {
                     stepViewport.height = 160;
                     stepViewport.step = 0;
 
-                    game.sound.drawText("" + GameCanvas.texts[102], 0, stepViewport.y, 0, 0, stepViewport, g);
+                    game.sound.draw("" + GameCanvas.texts[102], 0, stepViewport.y, 0, 0, stepViewport, g);
 
                     stepViewport.x = 10;
                     stepViewport.y = 28;
@@ -1644,8 +1644,8 @@ public final class LevelScreen {
                     stepViewport.height = 100;
                     stepViewport.step = 0;
 
-                    game.sound.drawText("" + GameCanvas.texts[40 + levelNumber], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
-                    game.sound.drawText("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.font, g);
+                    game.sound.draw("" + GameCanvas.texts[40 + levelNumber], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
+                    game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
                 } else if (stageCount == 1) {
                     g.drawImage(game.storyImage, 0, 0, 20);
                     g.drawImage(game.effectImage, 0, 160, 36);
@@ -1661,7 +1661,7 @@ public final class LevelScreen {
                     stepViewport.height = 160;
                     stepViewport.step = 0;
 
-                    game.sound.drawText("" + GameCanvas.texts[103], 0, stepViewport.y, 0, 0, stepViewport, g);
+                    game.sound.draw("" + GameCanvas.texts[103], 0, stepViewport.y, 0, 0, stepViewport, g);
 
                     stepViewport.x = 10;
                     stepViewport.y = 28;
@@ -1669,8 +1669,8 @@ public final class LevelScreen {
                     stepViewport.height = 100;
                     stepViewport.step = 0;
 
-                    game.sound.drawText("" + GameCanvas.texts[54 + levelNumber], 7, stepViewport.y, 2, 0, stepViewport, g);
-                    game.sound.drawText("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.font, g);
+                    game.sound.draw("" + GameCanvas.texts[54 + levelNumber], 7, stepViewport.y, 2, 0, stepViewport, g);
+                    game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
                 }
             }
         }
@@ -1723,7 +1723,7 @@ public final class LevelScreen {
         g.drawImage(hudBarImage, 18, 5, 20);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         g.drawImage(hudImage, 0, 0, 20);
-        game.sound.drawText("" + score, 80, 6, 2, 1, game.sound.font, g);
+        game.sound.draw("" + score, 80, 6, 2, 1, game.sound.frame, g);
 
 
     }
@@ -1733,7 +1733,7 @@ public final class LevelScreen {
      * frames before it is hidden.
      */
     private void drawPointsPopup(Graphics g) {
-        game.sound.drawText("+" + (2 * (game.hero.reserved - 2)), game.hero.x, game.hero.y - floatY, 0, 1, game.sound.font, g);
+        game.sound.draw("+" + (2 * (game.hero.reserved - 2)), game.hero.x, game.hero.y - floatY, 0, 1, game.sound.frame, g);
         if (floatY < 32) {
             floatY += 8;
         } else {
@@ -1764,11 +1764,11 @@ public final class LevelScreen {
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         for (byte i = 0; i < 2; i++) {
             if (promptA) {
-                game.sound.drawText("" + GameCanvas.texts[31], viewport.x, viewport.y, 1, 0, viewport, g);
+                game.sound.draw("" + GameCanvas.texts[31], viewport.x, viewport.y, 1, 0, viewport, g);
             } else if (promptB) {
-                game.sound.drawText("" + GameCanvas.texts[30], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
+                game.sound.draw("" + GameCanvas.texts[30], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
             } else if (promptC) {
-                game.sound.drawText("" + GameCanvas.texts[32], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
+                game.sound.draw("" + GameCanvas.texts[32], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
             }
         }
     }
@@ -1782,7 +1782,7 @@ public final class LevelScreen {
             game.pendingShow = true;
 
             game.pendingMode++;
-            game.overlay.playSound(soundIndex);
+            game.overlay.play(soundIndex);
         }
 
     }
@@ -1791,7 +1791,7 @@ public final class LevelScreen {
         if (game.pendingMode > 0) {
             game.pendingShow = true;
             game.pendingMode--;
-            game.overlay.playSound(soundIndex);
+            game.overlay.play(soundIndex);
 
             if (game.pendingMode == 0) {
                 try {
@@ -1813,7 +1813,7 @@ public final class LevelScreen {
 
             if (game.gameScene.mode == 0) {
                 viewport.locked = true;
-                game.sound.drawText("" + GameCanvas.texts[93], viewport.x, viewport.y, 0, 0, viewport, g);
+                game.sound.draw("" + GameCanvas.texts[93], viewport.x, viewport.y, 0, 0, viewport, g);
             } else if (game.gameScene.mode == 1) {
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 g.drawImage(game.storyImage, 0, 0, 20);
@@ -1824,15 +1824,15 @@ public final class LevelScreen {
                 viewport.width = 119;
                 viewport.height = 70;
 
-                game.sound.drawText("" + GameCanvas.texts[71 + endingIndex], viewport.x, viewport.y, 2, 0, viewport, g);
+                game.sound.draw("" + GameCanvas.texts[71 + endingIndex], viewport.x, viewport.y, 2, 0, viewport, g);
 
             }
         } else if (challenge) {
             viewport.locked = true;
-            game.sound.drawText("" + GameCanvas.texts[25], viewport.x, viewport.y, 0, 0, viewport, g);
+            game.sound.draw("" + GameCanvas.texts[25], viewport.x, viewport.y, 0, 0, viewport, g);
         }
 
-        game.sound.drawText("" + GameCanvas.texts[91], 0, game.screenHeight - 35, 2, 0, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[91], 0, game.screenHeight - 35, 2, 0, game.sound.frame, g);
     }
 
     private void drawMap(Graphics g) {
@@ -1857,7 +1857,7 @@ public final class LevelScreen {
             captionText += GameCanvas.texts[94];
         } else {
             captionText += GameCanvas.texts[24];
-            game.sound.drawText("" + GameCanvas.texts[91], 0, game.screenHeight - 20, 2, 0, game.sound.font, g);
+            game.sound.draw("" + GameCanvas.texts[91], 0, game.screenHeight - 20, 2, 0, game.sound.frame, g);
         }
 
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1872,9 +1872,9 @@ public final class LevelScreen {
         }
         g.translate(0, -10);
         if (ready) {
-            game.sound.drawText("" + GameCanvas.texts[94], 0, 4, 0, 0, game.sound.font, g);
+            game.sound.draw("" + GameCanvas.texts[94], 0, 4, 0, 0, game.sound.frame, g);
         } else {
-            game.sound.drawText("" + GameCanvas.texts[24], 0, 4, 0, 0, game.sound.font, g);
+            game.sound.draw("" + GameCanvas.texts[24], 0, 4, 0, 0, game.sound.frame, g);
         }
     }
 
@@ -1906,15 +1906,15 @@ public final class LevelScreen {
         g.fillRect(4, 28, 121, 78);
         drawFrame(g, 4, 28, 121, 78);
 
-        game.sound.drawText("" + GameCanvas.texts[87] + score, textX + 1, textY + (rowHeight * 1), 1, 1, game.sound.font, g);
-        game.sound.drawText("" + (score - distance), textX + 80, textY + (rowHeight * 1), 1, 1, game.sound.font, g);
-        game.sound.drawText("" + GameCanvas.texts[88], textX + 1, textY + (rowHeight * 2), 1, 1, game.sound.font, g);
-        game.sound.drawText("" + distance, textX + 80, textY + (rowHeight * 2), 1, 1, game.sound.font, g);
-        game.sound.drawText("" + GameCanvas.texts[90] + game.hero.energy, textX + 1, textY + (rowHeight * 3), 1, 1, game.sound.font, g);
-        game.sound.drawText("" + score, textX + 80, textY + (rowHeight * 3) - 2, 1, 1, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[87] + score, textX + 1, textY + (rowHeight * 1), 1, 1, game.sound.frame, g);
+        game.sound.draw("" + (score - distance), textX + 80, textY + (rowHeight * 1), 1, 1, game.sound.frame, g);
+        game.sound.draw("" + GameCanvas.texts[88], textX + 1, textY + (rowHeight * 2), 1, 1, game.sound.frame, g);
+        game.sound.draw("" + distance, textX + 80, textY + (rowHeight * 2), 1, 1, game.sound.frame, g);
+        game.sound.draw("" + GameCanvas.texts[90] + game.hero.energy, textX + 1, textY + (rowHeight * 3), 1, 1, game.sound.frame, g);
+        game.sound.draw("" + score, textX + 80, textY + (rowHeight * 3) - 2, 1, 1, game.sound.frame, g);
 
 
-        game.sound.drawText("" + GameCanvas.texts[91], 0, game.screenHeight - 35, 2, 0, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[91], 0, game.screenHeight - 35, 2, 0, game.sound.frame, g);
     }
 
     private void drawMenuPanel(Graphics g, int cX, int cY, byte itemCount, boolean showFrame) {
@@ -1976,12 +1976,12 @@ public final class LevelScreen {
                 }
             }
             if (menuIndex == item - 34) {
-                game.sound.drawText("" + GameCanvas.texts[item], 0, (startY + ((item - 34) * (rowHeight))) - 5, 0, 0, game.sound.font, g);
+                game.sound.draw("" + GameCanvas.texts[item], 0, (startY + ((item - 34) * (rowHeight))) - 5, 0, 0, game.sound.frame, g);
             } else {
-                game.sound.drawText("" + GameCanvas.texts[item], 0, (startY + ((item - 34) * (rowHeight)) - 5), 1, 0, game.sound.font, g);
+                game.sound.draw("" + GameCanvas.texts[item], 0, (startY + ((item - 34) * (rowHeight)) - 5), 1, 0, game.sound.frame, g);
             }
         }
-        game.sound.drawText("" + GameCanvas.texts[21], 2, game.screenHeight - 12, 2, 1, game.sound.font, g);
+        game.sound.draw("" + GameCanvas.texts[21], 2, game.screenHeight - 12, 2, 1, game.sound.frame, g);
 
     }
 

@@ -309,7 +309,7 @@ public final class MenuScreen {
 			if (game.gameState == 10) {
 				switch (key) {
 				case 12:
-					game.gameScene.introVisible = false;
+					game.gameScene.showWin = false;
 					if (!game.gameScene.menuOpen) {
 						if (game.gameScene.won) {
 							if (game.gameScene.stageCount == 2) {
@@ -559,7 +559,7 @@ public final class MenuScreen {
 			game.releaseImages();
 			game.pendingShow = true;
 			game.pendingMode = 2;
-			game.overlay.playTrack((byte) 0);
+			game.overlay.play((byte) 0);
 			break;
 		case 15:
 		case 5:
@@ -584,7 +584,7 @@ public final class MenuScreen {
 			game.gameState = 3;
 			game.menu.selectedIndex = 1;
 			game.gameScene.unloadImages();
-			game.hero.reset();
+			game.hero.resetState();
 			game.gameScene.score = 0;
 			game.gameScene.resetLevel();
 			game.gameScene.environment = 0;
@@ -596,7 +596,7 @@ public final class MenuScreen {
 				} catch (MediaException ex) {
 					ex.printStackTrace();
 				}
-				game.overlay.playTrack((byte) 0);
+				game.overlay.play((byte) 0);
 			}
 			break;
 		case 20:
@@ -655,7 +655,7 @@ public final class MenuScreen {
 		case 14:
 			game.gameScene.menuOpen = true;
 			game.gameScene.menuIndex = 0;
-			game.hero.moving = false;
+			game.hero.active = false;
 
 			if (!game.gameScene.challenge) {
 				game.gameState = 9;
@@ -816,8 +816,8 @@ public final class MenuScreen {
 			}
 
 			game.gameScene.resetLevel();
-			game.hero.animFrame = 0;
-			game.hero.animDelay = 0;
+			game.hero.frame = 0;
+			game.hero.timer = 0;
 			if (game.gameScene.environment == 2
 					|| game.gameScene.environment == 0
 					|| game.gameScene.environment == 1) {
@@ -939,7 +939,7 @@ public final class MenuScreen {
 				game.hero.energy = 100;
 				game.gameScene.hudBarWidth = 49;
 				game.gameScene.levelNumber = 1;
-				game.gameScene.loadEnvironment(1);
+				game.gameScene.loadEnvironment((byte) 1);
 			} else if (pendingAction == 2) {
 				pendingAction = 2;
 				game.gameScene.mode = 1;
@@ -1514,7 +1514,7 @@ public final class MenuScreen {
 		if (game.pendingMode < 3) {
 			game.pendingShow = true;
 			game.pendingMode++;
-			game.overlay.playTrack((byte) 0);
+			game.overlay.play((byte) 0);
 			if (game.pendingMode <= 0) {
 				try {
 					MusicPlayer.player.stop();
@@ -1530,7 +1530,7 @@ public final class MenuScreen {
 		if (game.pendingMode > 0) {
 			game.pendingShow = true;
 			game.pendingMode--;
-			game.overlay.playTrack((byte) 0);
+			game.overlay.play((byte) 0);
 			// Reaching 0 stops playback.
 			if (game.pendingMode == 0) {
 				try {

@@ -96,11 +96,11 @@ public final class TextInput {
                     // because appends stop at length 5.
                     if ((entry.length() >= 3) && (entry.length() <= 5)) {
                         if (canvas.gameScene.mode == 0) {
-                            canvas.midlet.prefs.addScore(entry.toString(), canvas.gameScene.score, 1);
-                            canvas.menu.showScoreList(1);
+                            canvas.midlet.state.addScore(entry.toString(), canvas.gameScene.score, 1);
+                            canvas.menu.loadScores(1);
                         } else if (canvas.gameScene.mode == 1) {
-                            canvas.midlet.prefs.addScore(entry.toString(), canvas.gameScene.score, canvas.gameScene.environment + 2);
-                            canvas.menu.showScoreList(canvas.gameScene.environment + 2);
+                            canvas.midlet.state.addScore(entry.toString(), canvas.gameScene.score, canvas.gameScene.environment + 2);
+                            canvas.menu.loadScores(canvas.gameScene.environment + 2);
                         }
                         System.out.println("IMM HERE IN LOCAL SCORE");
                         canvas.gameState = 6;

@@ -5,14 +5,13 @@ import org.junit.Test;
 public class StartTest {
 
     @Test
-    public void bootsToTheLanguageListWithItsScoreStoreLoaded() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
-        GameMidlet midlet = (GameMidlet) org.microemu.MIDletBridge.getCurrentMIDlet();
-        long end = System.currentTimeMillis() + 10000;
-        while (midlet.canvas.gameState != 20 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(20, midlet.canvas.gameState);
-        assertNotNull(midlet.state);
+    public void showsTheSplashThenTheLanguageListWithItsScoreStoreLoaded() {
+        Phone phone = Phone.start();
+        assertEquals(0, phone.canvas.gameState);
+        assertNotNull(phone.canvas.logoImage);
+        phone.paint();
+        phone.waitFor(20);
+        assertNotNull(phone.midlet.state);
+        phone.paint();
     }
 }

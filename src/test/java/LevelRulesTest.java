@@ -11,6 +11,7 @@ public class LevelRulesTest {
     private int payOut(int slot) {
         int score = scene.score;
         scene.tick = 50;
+        scene.progressTicks = 50 * 128;
         scene.frame = slot;
         scene.yPos = 20;
         scene.sliding = true;
@@ -45,6 +46,7 @@ public class LevelRulesTest {
                 assertTrue(scene.challenge);
                 PHONE.canvas.gameState = 19;
                 scene.tick = 30;
+                scene.progressTicks = 30 * 128;
                 scene.update();
                 PHONE.canvas.gameState = 9;
             }

@@ -15,6 +15,9 @@ public class ObstacleTest {
         hero.frame = 0;
         hero.active = false;
         scene.vehicles[1].active = false;
+        for (int i = 0; i < 4; i++) {
+            scene.coins[i].active = false;
+        }
         ObstacleSprite obstacle = scene.vehicles[0];
         obstacle.setPlacement(130, frame, pairedFrame, pairedFrame >= 0);
         boolean hit = false;

@@ -154,7 +154,7 @@ public final class AudioPlayer {
 		0, 10, 15, 20, 25, 29, 38, 50, 55, 67,
 		74, 82, 90, 98, 106, 114, 122, 134, 143, 151,
 		159, 167, 175, 180, 183, 188, 193, 200, 206, 213, 
-		220, 0, 234, 241, 246, 253, 260, 267, 274, 281, 
+		220, 227, 234, 241, 246, 253, 260, 267, 274, 281, 
 		288, 294, 301, 307, 313, 319, 326, 332, 338, 349,
 		356, 363, 370, 377, 384, 388, 391, 395, 400, 406,
 		412, 418, 424, 430, 436, 442, 448, 455, 460, 465,
@@ -165,7 +165,7 @@ public final class AudioPlayer {
 		10, 5, 5, 5, 4, 9, 12, 5, 12, 7, 
 		8, 8, 8, 8, 8, 8, 12, 9, 8, 8, 
 		8, 8, 5, 3, 5, 5, 7, 6, 7, 7, 
-		7, 500, 7, 5, 7, 7, 7, 7, 7, 7, 
+		7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 
 		6, 7, 6, 6, 6, 7, 6, 6, 11, 7, 
 		7, 7, 7, 7, 4, 3, 4, 5, 6, 6,
 		6, 6, 6, 6, 6, 6, 7, 5, 5, 5,
@@ -443,14 +443,14 @@ public final class AudioPlayer {
   
   /**
    * Wraps the text and picks the visible range firstLine up to, but not including, lastLine. With
-   * viewport height 160, y 40 and font 0, a page holds (160 - 40) / 15 = 8 lines. alignMode 2, or
+   * viewport height 160, y 40 and font 0, a page holds (160 - 40) / 18 = 6 lines. alignMode 2, or
    * text that fits, shows every line.
    */
   private void updateWindow(String text, int x, int y, Viewport viewport) {
 	this.viewBottom = viewport.height;
 	this.lineCount = wrapLines(text, x, y, viewport);
 	
-	this.linesPerPage = (this.viewBottom - y) / this.fontHeights[this.fontIndex];
+	this.linesPerPage = (this.viewBottom - y) / this.lineHeights[this.fontIndex];
 	
 	if (this.alignMode == 2 || this.lineCount <= this.linesPerPage) {
 	  this.firstLine = 0;
@@ -575,7 +575,8 @@ public final class AudioPlayer {
 	  
 
 	  if (character == ' ') {
-		if (x + lineWidth < viewport.width - 10) {
+		// The word before the space always fits, so it is kept even when the space crosses.
+		if (x + lineWidth - this.spaceWidth < viewport.width - 10) {
 		  lineBufferIndex = i;
 		  lineBuffer = new StringBuffer().append(lineBuffer).append(word).toString();
 		} 
@@ -609,8 +610,8 @@ public final class AudioPlayer {
 		isNewWord = false;
 		
 		lineWidth = 0;
-		// Resumes just after the last space that fit (the loop adds one), so the overflowing word
-		// is measured again on the new line.
+		// Resumes just after the last space that ended a fitting word (the loop adds one), so an
+		// overflowing word is measured again on the new line.
 		i = lineBufferIndex;
 		lineCount++;
 	  } 
@@ -724,25 +725,25 @@ public final class AudioPlayer {
 	  graphics.setColor(223, 246, 255);
 
 	  if (x == 0) {
-		graphics.fillRect(x + 1, y - 5, viewport.width - x - 1, this.lastLine * this.lineHeights[this.fontIndex] + 5);
+		graphics.fillRect(x + 1, y - 5, viewport.width - x - 1, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 5);
 	  } else {
-		graphics.fillRect(x - 5, y - 5, viewport.width - x + 7, this.lastLine * this.lineHeights[this.fontIndex] + 5);
+		graphics.fillRect(x - 5, y - 5, viewport.width - x + 7, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 5);
 	  } 
 
 	  graphics.setColor(0, 0, 0);
 
 	  if (x == 0) {
-		graphics.drawRect(x + 1, y - 5, viewport.width - x - 1, this.lastLine * this.lineHeights[this.fontIndex] + 5);
+		graphics.drawRect(x + 1, y - 5, viewport.width - x - 1, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 5);
 	  } else {
-		graphics.drawRect(x - 5, y - 5, viewport.width - x + 7, this.lastLine * this.lineHeights[this.fontIndex] + 5);
+		graphics.drawRect(x - 5, y - 5, viewport.width - x + 7, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 5);
 	  } 
 
 	  graphics.setColor(127, 127, 127);
 	  
 	  if (x == 0) {
-		graphics.drawRect(x + 1, y - 8, viewport.width - x - 1, this.lastLine * this.lineHeights[this.fontIndex] + 11);
+		graphics.drawRect(x + 1, y - 8, viewport.width - x - 1, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 11);
 	  } else {
-		graphics.drawRect(x - 8, y - 8, viewport.width - x + 13, this.lastLine * this.lineHeights[this.fontIndex] + 11);
+		graphics.drawRect(x - 8, y - 8, viewport.width - x + 13, (this.lastLine - this.firstLine) * this.lineHeights[this.fontIndex] + 11);
 	  } 
 	} 
   }

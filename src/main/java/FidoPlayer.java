@@ -68,6 +68,7 @@ public final class FidoPlayer {
                 runFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
         // jump frames
         in = new DataInputStream(getClass().getResourceAsStream("/fido_jump.dat"));
         n = DataReader.readShort(in);
@@ -78,6 +79,7 @@ public final class FidoPlayer {
                 jumpFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
         // leap frames
         in = new DataInputStream(getClass().getResourceAsStream("/fido_leaproll.dat"));
         n = DataReader.readShort(in);
@@ -88,6 +90,7 @@ public final class FidoPlayer {
                 leapFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
         // powerup
         in = new DataInputStream(getClass().getResourceAsStream("/fido_powerup.dat"));
         n = DataReader.readShort(in);
@@ -98,6 +101,7 @@ public final class FidoPlayer {
                 powerupFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
         // fall
         in = new DataInputStream(getClass().getResourceAsStream("/fido_fall.dat"));
         n = DataReader.readShort(in);
@@ -108,6 +112,7 @@ public final class FidoPlayer {
                 fallFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
         // superman
         in = new DataInputStream(getClass().getResourceAsStream("/fido_superman.dat"));
         n = DataReader.readShort(in);
@@ -118,6 +123,7 @@ public final class FidoPlayer {
                 supermanFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
 
         // bubble
         in = new DataInputStream(getClass().getResourceAsStream("/fido_bubble.dat"));
@@ -129,6 +135,7 @@ public final class FidoPlayer {
                 bubbleFrames[i][j] = DataReader.readShort(in);
             }
         }
+        try { in.close(); } catch (Exception ex) { }
     }
 
     /**
@@ -228,7 +235,7 @@ public final class FidoPlayer {
                 // During frames 1 to 5 the hit vehicle moves back by frame/5 of its frame width,
                 // plus 2. For example, with width 40 and frame 3 it sits at x - 24 - 2.
                 if (frame > 0 && frame < 6) {
-                if(game.gameScene.vehicles[-1 * (this.hitIndex - 1)].active)
+                if(game.gameScene.vehicles[this.hitIndex].active)
                 {
                  if (game.gameScene.vehicles[ this.hitIndex].paired) {
 
@@ -259,7 +266,7 @@ public final class FidoPlayer {
                     }
 
                 } else if (frame > 5) {
-                    if(game.gameScene.vehicles[-1 * (this.hitIndex - 1)].active)
+                    if(game.gameScene.vehicles[this.hitIndex].active)
                     {
                 if (game.gameScene.vehicles[this.hitIndex].paired) {
 
@@ -726,12 +733,9 @@ public final class FidoPlayer {
         int h1 = y + h,
                 h2a = y2 + h2;
 
-        // The boxes count as touching when any corner of the first box lies inside the second,
-        // with the edges inclusive.
-        if (((left >= right) && (left <= w2a) && (top >= bottom) && (top <= h2a))
-                || ((w1 >= right) && (w1 <= w2a) && (top >= bottom) && (top <= h2a))
-                || ((w1 >= right) && (w1 <= w2a) && (h1 >= bottom) && (h1 <= h2a))
-                || ((left >= right) && (left <= w2a) && (h1 >= bottom) && (h1 <= h2a))) {
+        // The boxes count as touching when they overlap on both axes, with the edges inclusive,
+        // so a box wholly inside the other counts too.
+        if ((left <= w2a) && (w1 >= right) && (top <= h2a) && (h1 >= bottom)) {
             // The nonzero codes tell apart on which side the second box sticks out. The tests run
             // in order, so the first match wins.
             if ((w2a > w1) && (h2a < h1) && (bottom < top)) {

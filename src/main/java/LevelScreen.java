@@ -318,6 +318,7 @@ public final class LevelScreen {
                 levelData[r][c] = DataReader.readShort(reader);
             }
         }
+        try { reader.close(); } catch (Exception ex) { }
     }
 
     private void spawnVehicles() {
@@ -359,16 +360,16 @@ public final class LevelScreen {
         }
 
         if (mode == 0) {
-            // In story mode a coin attempt is made whenever the current row's tick matches, up to
-            // tick 42.
-            if (tick == levelData[rowIndex][0] && tick < 43) {
+            // In story mode a coin attempt is made whenever the current row is a coin row and its
+            // tick matches, up to tick 42. An obstacle row waiting for its slot stays for the retry.
+            if (tick == levelData[rowIndex][0] && levelData[rowIndex][2] < 0 && tick < 43) {
                 spawnCoin();
             }
         } else if (mode == 1) {
             // In endless mode only obstacle-free coin rows spawn coins. Rows coded -1 or -2 are
             // skipped by advancing rowIndex with no upper bound, so a data file ending on such a
             // row can step rowIndex past the array.
-            if (tick == levelData[rowIndex][0] && levelData[rowIndex][2] != -1 && levelData[rowIndex][2] != -2 && tick < 45) {
+            if (tick == levelData[rowIndex][0] && levelData[rowIndex][2] < 0 && levelData[rowIndex][2] != -1 && levelData[rowIndex][2] != -2 && tick < 45) {
                 spawnCoin();
             } else {
                 if (levelData[rowIndex][2] == -1 || levelData[rowIndex][2] == -2) {

@@ -64,6 +64,7 @@ public final class ObstacleSprite {
                 poofData[i][j] = DataReader.readShort(poofStream);
             }
         }
+        try { poofStream.close(); } catch (Exception ex) { }
 
         switch(environment) {
             case 0:
@@ -91,6 +92,7 @@ public final class ObstacleSprite {
                 frameData[i][j] = DataReader.readShort(staticData);
             }
         }
+        try { staticData.close(); } catch (Exception ex) { }
 
         // With an unknown environment animStream is still null here, so this table cannot be read.
         DataInputStream animInput = new DataInputStream(animStream);
@@ -102,6 +104,7 @@ public final class ObstacleSprite {
                 animData[i][j] = DataReader.readShort(animInput);
             }
         }
+        try { animInput.close(); } catch (Exception ex) { }
 
     }
 

@@ -31,7 +31,7 @@ public class AudioPlayerTest {
         return field.getInt(text);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrapsAtTheViewportWidthAndBreaksAtTilde() throws Exception {
         draw("AAAA AAAA", 0);
         assertEquals(1, text.lineCount);
@@ -39,6 +39,9 @@ public class AudioPlayerTest {
         assertEquals(2, text.lineCount);
         draw("AAAAAAAAAAAA", 0);
         assertEquals(2, text.lineCount);
+        // Nine A's fit (117 px) and the space after them crosses: the line ends at that space.
+        draw("A AAAAAAAAA B", 0);
+        assertEquals(3, text.lineCount);
         draw("AA~BB~CC", 0);
         assertEquals(3, text.lineCount);
         draw("AA~", 0);
@@ -47,35 +50,50 @@ public class AudioPlayerTest {
 
     @Test
     public void stepZeroScrollsALineAtATimeWithinTheText() throws Exception {
+        // A 60 px viewport holds three 18 px lines of font 0.
         String ten = "A~B~C~D~E~F~G~H~I~J";
-        assertArrayEquals(new int[] {0, 4}, draw(ten, 0));
+        assertArrayEquals(new int[] {0, 3}, draw(ten, 0));
         text.requestScrollUp();
-        assertArrayEquals(new int[] {0, 4}, draw(ten, 0));
+        assertArrayEquals(new int[] {0, 3}, draw(ten, 0));
         text.requestScrollDown();
-        assertArrayEquals(new int[] {1, 5}, draw(ten, 0));
+        assertArrayEquals(new int[] {1, 4}, draw(ten, 0));
         for (int i = 0; i < 8; i++) {
             text.requestScrollDown();
             draw(ten, 0);
         }
-        assertArrayEquals(new int[] {6, 10}, draw(ten, 0));
+        assertArrayEquals(new int[] {7, 10}, draw(ten, 0));
         text.reset();
-        assertArrayEquals(new int[] {0, 4}, draw(ten, 0));
+        assertArrayEquals(new int[] {0, 3}, draw(ten, 0));
     }
 
     @Test
     public void stepOnePagesWithOneLineOverlapAndStepTwoShowsAll() throws Exception {
         String ten = "A~B~C~D~E~F~G~H~I~J";
-        assertArrayEquals(new int[] {0, 4}, draw(ten, 1));
+        assertArrayEquals(new int[] {0, 3}, draw(ten, 1));
         text.requestScrollDown();
-        assertArrayEquals(new int[] {3, 7}, draw(ten, 1));
-        text.requestScrollDown();
-        assertArrayEquals(new int[] {6, 10}, draw(ten, 1));
-        text.requestScrollDown();
+        assertArrayEquals(new int[] {2, 5}, draw(ten, 1));
+        for (int i = 0; i < 3; i++) {
+            text.requestScrollDown();
+            draw(ten, 1);
+        }
         assertArrayEquals(new int[] {6, 10}, draw(ten, 1));
         text.requestScrollUp();
-        assertArrayEquals(new int[] {3, 7}, draw(ten, 1));
-        text.requestScrollUp();
-        assertArrayEquals(new int[] {0, 4}, draw(ten, 1));
+        assertArrayEquals(new int[] {4, 7}, draw(ten, 1));
+        for (int i = 0; i < 2; i++) {
+            text.requestScrollUp();
+            draw(ten, 1);
+        }
+        assertArrayEquals(new int[] {0, 3}, draw(ten, 1));
         assertArrayEquals(new int[] {0, 10}, draw(ten, 2));
+    }
+
+    /** Slot 31 of font 1 is one 7 px symbol: centred, it leaves the left of its line blank. */
+    @Test
+    public void aSymbolDrawsOnlyItsOwnCell() {
+        Image image = Image.createImage(128, 160);
+        text.draw("\u00d5", 0, 20, 1, 0, new Viewport(), image.getGraphics());
+        int[] row = new int[128];
+        image.getRGB(row, 0, 128, 0, 22, 128, 1);
+        assertNotEquals(row[10], row[63]);
     }
 }

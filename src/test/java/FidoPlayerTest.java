@@ -38,6 +38,18 @@ public class FidoPlayerTest {
         assertEquals(45, scene.hudBarWidth);
     }
 
+    @Test
+    public void aHitPushesTheStruckVehicleBackWhileTheOtherIsAway() {
+        ObstacleSprite struck = scene.vehicles[0];
+        struck.setPlacement(30, 1, -1, false);
+        fido.x = 17;
+        fido.hitIndex = 0;
+        fido.state = 4;
+        fido.frame = 3;
+        fido.update();
+        assertEquals(17 - 3 * ObstacleSprite.frameData[1][2] / 5 - 2, struck.posX);
+    }
+
     /** Puts one coin of the kind where the idle hero's box reaches it, then runs one update. */
     private void pickUp(byte kind) {
         for (int i = 0; i < 4; i++) {
@@ -85,5 +97,13 @@ public class FidoPlayerTest {
         assertEquals(6, fido.state);
         assertEquals(4, fido.frame);
         assertEquals(score + 30, scene.score);
+
+        // The power-up box reaches far below the hero, wholly around a coin lower down.
+        Sprite coin = scene.coins[0];
+        coin.state = Sprite.STATE_BALL_FIRE;
+        coin.y = 140;
+        coin.hidden = false;
+        fido.update();
+        assertTrue(coin.hidden);
     }
 }

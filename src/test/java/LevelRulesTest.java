@@ -100,6 +100,21 @@ public class LevelRulesTest {
             }
             assertEquals(mode == 0 ? "1037" : "37--", states.toString());
         }
+
+        // An obstacle row whose slot is still taken waits for it; no coin takes its place.
+        for (byte mode = 0; mode < 2; mode++) {
+            scene.resetLevel();
+            scene.menuOpen = true;
+            scene.mode = mode;
+            scene.levelData = new short[][] {{5, 0, 1, -1, 0}, {9, 0, -3, -1, 90}};
+            scene.tick = 5;
+            scene.progressTicks = 5 * 128;
+            scene.vehicles[0].setPlacement(100, 2, -1, false);
+            scene.alternate = false;
+            scene.update();
+            assertEquals(0, scene.rowIndex);
+            assertFalse(scene.coins[0].active || scene.coins[1].active);
+        }
         scene.menuOpen = false;
     }
 }

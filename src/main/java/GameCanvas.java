@@ -37,12 +37,12 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
 
   public javax.microedition.lcdui.Image storyImage;
 
-  public MusicPlayer overlay;
+  public MusicPlayer music;
 
-  // Flag für verzögerte Wiedergabe
-  public boolean pendingShow = false;
+  // Set once the player answers the sound question with yes, or changes the volume
+  public boolean soundOn = false;
 
-  public int pendingMode;
+  public int volume;
 
   public static int[] widthOffsets;
   /**
@@ -120,7 +120,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
     loadImages();
     this.menu = new MenuScreen(this);
     this.gameScene = new LevelScreen(this);
-    this.overlay = new MusicPlayer(this);
+    this.music = new MusicPlayer(this);
 
     try {
       this.actionImage = javax.microedition.lcdui.Image.createImage("/menu/image_action.png");
@@ -183,7 +183,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
 
       // The player is frozen while a prompt or the in-game menu is open, except in state 14.
       if ((this.gameScene.promptA || this.gameScene.promptB || this.gameScene.promptC || this.gameScene.menuOpen) && this.gameState != 14) {
-        // Keine Updates, solange ein Overlay offen ist
+        // No updates while a prompt or the menu is open
       } else {
         this.hero.update();
       }
@@ -230,11 +230,11 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
       this.gameScene.menuIndex = 0;
     }
 
-    this.overlay.stop();
+    this.music.stop();
   }
 
-  // Startet je nach Spielzustand die passende Musik
-  private void updateOverlay() {
+  // Starts the music that fits the game state
+  private void updateMusic() {
 
     if ((this.gameState == 9) ||
                 (this.gameState == 10) ||
@@ -247,11 +247,11 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
                    (this.gameState == 21) ||
                   (this.gameState == 16) ) {
 
-             overlay.play(gameScene.soundIndex);
+             music.play(gameScene.soundIndex);
 
       return;
     }
-    overlay.play((byte) 0);
+    music.play((byte) 0);
   }
 
   public final void showNotify() {
@@ -261,8 +261,8 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
     try {
       if (this.wasHidden) {
         this.needsRepaint = true;
-        if ((this.pendingShow) && (this.pendingMode > 0)) {
-          updateOverlay();
+        if ((this.soundOn) && (this.volume > 0)) {
+          updateMusic();
         }
       }
     } catch (Exception ex) {
@@ -274,7 +274,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
    * the digit keys never pass through getGameAction.
    */
   public final void keyPressed(int keyCode) {
-    // Zuerst den Tastencode übersetzen, sonst die Game-Action
+    // Map the key code first, else the game action
     int action = mapKey(keyCode);
     if (action == 100) {
       action = mapKey(getGameAction(keyCode));
@@ -292,7 +292,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
   }
 
   public final void keyReleased(int keyCode) {
-    // Losgelassene Tasten werden nicht ausgewertet
+    // Released keys are not handled
     int action = mapKey(keyCode);
     if (action == 100) {
       action = getGameAction(keyCode);
@@ -300,38 +300,38 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
   }
 
   /**
-   * Hilfsmethode zur Übersetzung von Key- und Game-Action-Codes.
+   * Maps key codes and game action codes.
    */
   private static int mapKey(int code) {
     switch (code) {
-      case 50: // '2'
+      case KEY_NUM2:
       case javax.microedition.lcdui.Canvas.UP:
         return 2;
-      case 56: // '8'
+      case KEY_NUM8:
       case javax.microedition.lcdui.Canvas.DOWN:
         return 8;
-      case 52: // '4'
+      case KEY_NUM4:
       case javax.microedition.lcdui.Canvas.LEFT:
         return 4;
-      case 54: // '6'
+      case KEY_NUM6:
       case javax.microedition.lcdui.Canvas.RIGHT:
         return 6;
-      case 53: // '5'
+      case KEY_NUM5:
       case javax.microedition.lcdui.Canvas.FIRE:
         return 5;
-      case 35: // '#'
-        return 35;
-      case 42: // '*'
-        return 42;
-      case 48:
+      case KEY_POUND:
+        return KEY_POUND;
+      case KEY_STAR:
+        return KEY_STAR;
+      case KEY_NUM0:
         return 0;
-      case 49:
+      case KEY_NUM1:
         return 1;
-      case 51:
+      case KEY_NUM3:
         return 3;
-      case 55:
+      case KEY_NUM7:
         return 7;
-      case 57:
+      case KEY_NUM9:
         return 9;
       // Right soft key becomes 12 (delete) and left soft key becomes 11 (OK), the codes that
       // TextInput uses.
@@ -349,8 +349,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
    * up to 128.
    */
   public final byte randomByte(int range) {
-      byte val = 0;
-    return val = (byte) Math.abs((byte) (this.random.nextInt() % range));
+    return (byte) Math.abs((byte) (this.random.nextInt() % range));
   }
 
   public boolean painting;
@@ -371,7 +370,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
   }
 
   public static int percent(int value, int percent) {
-    // Prozentwert als Ganzzahl
+    // Percentage as a whole number
     return value * percent / 100;
   }
 }

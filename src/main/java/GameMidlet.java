@@ -45,10 +45,10 @@ public class GameMidlet extends MIDlet implements CommandListener {
 
     public void destroyApp(boolean b) {
         try{
-            // The overlay is released only while a show is pending; any exception is ignored so
+            // The music is released only while sound is on; any exception is ignored so
             // notifyDestroyed is always reached.
-            if(canvas.pendingShow)
-                canvas.overlay.stop();
+            if(canvas.soundOn)
+                canvas.music.stop();
         } catch(Exception e){ }
         notifyDestroyed();
     }

@@ -137,7 +137,7 @@ public final class LevelScreen {
                     break;
 
                 case 1:
-                    System.out.println("sound----" + game.pendingMode);
+                    System.out.println("sound----" + game.volume);
                     if (roadImage == null) {
                         roadImage = Image.createImage("/forest/forest_road1.png");
                     }
@@ -148,7 +148,7 @@ public final class LevelScreen {
                         backgroundImage = Image.createImage("/forest/bg.png");
                     }
                     soundIndex = 2;
-                    System.out.println("sound----22222" + game.pendingMode);
+                    System.out.println("sound----22222" + game.volume);
                     break;
                 case 2:
                     if (roadImage == null) {
@@ -179,11 +179,11 @@ public final class LevelScreen {
             if (hudBarImage == null) {
                 hudBarImage = Image.createImage("/hud_bar.png");
             }
-            // With pendingMode 0 music is stopped. Otherwise the environment's track selected by
+            // With volume 0 music is stopped. Otherwise the environment's track selected by
             // soundIndex is started.
-            if (game.pendingShow) {
+            if (game.soundOn) {
                 System.out.println("here in sound");
-                if (game.pendingMode == 0) {
+                if (game.volume == 0) {
                     try {
                         MusicPlayer.player.stop();
                     } catch (Exception ex) {
@@ -191,7 +191,7 @@ public final class LevelScreen {
                 } else {
 
                     MusicPlayer.player.stop();
-                    game.overlay.play(soundIndex);
+                    game.music.play(soundIndex);
 
                 }
 
@@ -1471,14 +1471,14 @@ public final class LevelScreen {
                 break;
 
             case 18:
-                if (game.pendingMode == 0) {
+                if (game.volume == 0) {
 
                     try {
                         MusicPlayer.player.stop();
                     } catch (Exception ex) {
                     }
                 }
-                System.out.println("here in map screen" + game.pendingMode);
+                System.out.println("here in map screen" + game.volume);
 
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, game.screenWidth, game.screenHeight);
@@ -1775,26 +1775,26 @@ public final class LevelScreen {
     }
 
     /**
-     * pendingMode is the volume step, clamped from 0 to 3. Changing it restarts the environment's
+     * volume is the volume step, clamped from 0 to 3. Changing it restarts the environment's
      * track, and reaching 0 stops the music.
      */
     private void volumeUp() {
-        if (game.pendingMode < 3) {
-            game.pendingShow = true;
+        if (game.volume < 3) {
+            game.soundOn = true;
 
-            game.pendingMode++;
-            game.overlay.play(soundIndex);
+            game.volume++;
+            game.music.play(soundIndex);
         }
 
     }
 
     private void volumeDown() {
-        if (game.pendingMode > 0) {
-            game.pendingShow = true;
-            game.pendingMode--;
-            game.overlay.play(soundIndex);
+        if (game.volume > 0) {
+            game.soundOn = true;
+            game.volume--;
+            game.music.play(soundIndex);
 
-            if (game.pendingMode == 0) {
+            if (game.volume == 0) {
                 try {
                     MusicPlayer.player.stop();
                 } catch (Exception ex) {
@@ -1944,7 +1944,7 @@ public final class LevelScreen {
         }
 
         // Text entries 34 to 37 are the four menu items. Volume bars are drawn while item 1 is
-        // selected, filling as many bars as pendingMode (0 to 3).
+        // selected, filling as many bars as volume (0 to 3).
         for (byte item = 34; item <= 37; item++) {
             // volume bars for the sound entry
             if (menuIndex == 1) {
@@ -1961,14 +1961,14 @@ public final class LevelScreen {
                 g.fillRect(menuX + 16 + 9, menuY - 3, 3, 9);
                 g.fillRect(menuX + 22 + 9, menuY - 5, 3, 11);
 
-                if (game.pendingMode > 0) {
+                if (game.volume > 0) {
                     g.setColor(0xffffff);
-                    if (game.pendingMode == 1) {
+                    if (game.volume == 1) {
                         g.fillRect(menuX + 10 + 9, menuY - 1, 3, 7);
-                    } else if (game.pendingMode == 2) {
+                    } else if (game.volume == 2) {
                         g.fillRect(menuX + 10 + 9, menuY - 1, 3, 7);
                         g.fillRect(menuX + 16 + 9, menuY - 3, 3, 9);
-                    } else if (game.pendingMode == 3) {
+                    } else if (game.volume == 3) {
                         g.fillRect(menuX + 10 + 9, menuY - 1, 3, 7);
                         g.fillRect(menuX + 16 + 9, menuY - 3, 3, 9);
                         g.fillRect(menuX + 22 + 9, menuY - 5, 3, 11);

@@ -343,9 +343,9 @@ public final class MenuScreen {
 						} else {
 							game.gameScene
 									.loadEnvironment(game.gameScene.environment);
-							// pendingMode 0 shows all volume bars empty, and music is kept stopped
+							// volume 0 shows all volume bars empty, and music is kept stopped
 							// there.
-							if (game.pendingMode == 0) {
+							if (game.volume == 0) {
 								try {
 									MusicPlayer.player.stop();
 								} catch (Exception e) {
@@ -557,9 +557,9 @@ public final class MenuScreen {
 			// Leaving this screen sets the volume to two bars and starts track 0.
 			game.gameState = 1;
 			game.releaseImages();
-			game.pendingShow = true;
-			game.pendingMode = 2;
-			game.overlay.play((byte) 0);
+			game.soundOn = true;
+			game.volume = 2;
+			game.music.play((byte) 0);
 			break;
 		case 15:
 		case 5:
@@ -580,7 +580,7 @@ public final class MenuScreen {
 			break;
 		case 14:
 			// Abandons the current run: hero, score and level are reset, and the options list
-			// opens on row 1. Music restarts only if pendingShow is set.
+			// opens on row 1. Music restarts only if soundOn is set.
 			game.gameState = 3;
 			game.menu.selectedIndex = 1;
 			game.gameScene.unloadImages();
@@ -590,13 +590,13 @@ public final class MenuScreen {
 			game.gameScene.environment = 0;
 			game.gameScene.menuOpen = false;
 			game.gameScene.levelIndex = game.gameScene.levelNumber;
-			if (game.pendingShow == true) {
+			if (game.soundOn == true) {
 				try {
 					MusicPlayer.player.stop();
 				} catch (MediaException ex) {
 					ex.printStackTrace();
 				}
-				game.overlay.play((byte) 0);
+				game.music.play((byte) 0);
 			}
 			break;
 		case 20:
@@ -620,8 +620,8 @@ public final class MenuScreen {
 		forward = false;
 		switch (game.gameState) {
 		case 2:
-			game.pendingShow = false;
-			game.pendingMode = 0;
+			game.soundOn = false;
+			game.volume = 0;
 			game.gameState = 1;
 			game.releaseImages();
 			break;
@@ -1005,7 +1005,7 @@ public final class MenuScreen {
 
 	private void paintOptions(Graphics g) {
 		// This runs on every paint, so music stays stopped while the volume is at 0.
-		if (game.pendingMode == 0) {
+		if (game.volume == 0) {
 			try {
 				MusicPlayer.player.stop();
 
@@ -1058,16 +1058,16 @@ public final class MenuScreen {
 					g.fillRect(icx + 8, icy + 1, 3, 5);
 					g.fillRect(icx + 15, icy - 1, 3, 7);
 					g.fillRect(icx + 21, icy - 3, 3, 9);
-					// Filled bars follow pendingMode: 1 fills the first, 2 the first two, 3 all
+					// Filled bars follow volume: 1 fills the first, 2 the first two, 3 all
 					// three.
-					if (game.pendingMode > 0) {
+					if (game.volume > 0) {
 						g.setColor(0xFFFFFF);
-						if (game.pendingMode == 1) {
+						if (game.volume == 1) {
 							g.fillRect(icx + 9, icy + 1, 3, 5);
-						} else if (game.pendingMode == 2) {
+						} else if (game.volume == 2) {
 							g.fillRect(icx + 9, icy + 1, 3, 5);
 							g.fillRect(icx + 15, icy - 1, 3, 7);
-						} else if (game.pendingMode == 3) {
+						} else if (game.volume == 3) {
 							g.fillRect(icx + 9, icy + 1, 3, 5);
 							g.fillRect(icx + 15, icy - 1, 3, 7);
 							g.fillRect(icx + 21, icy - 3, 3, 9);
@@ -1508,14 +1508,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Volume runs from 0 to 3. Each change sets pendingShow and replays track 0.
+	 * Volume runs from 0 to 3. Each change sets soundOn and replays track 0.
 	 */
 	private void raiseLevel() {
-		if (game.pendingMode < 3) {
-			game.pendingShow = true;
-			game.pendingMode++;
-			game.overlay.play((byte) 0);
-			if (game.pendingMode <= 0) {
+		if (game.volume < 3) {
+			game.soundOn = true;
+			game.volume++;
+			game.music.play((byte) 0);
+			if (game.volume <= 0) {
 				try {
 					MusicPlayer.player.stop();
 				} catch (MediaException ex) {
@@ -1527,12 +1527,12 @@ public final class MenuScreen {
 	}
 
 	private void lowerLevel() {
-		if (game.pendingMode > 0) {
-			game.pendingShow = true;
-			game.pendingMode--;
-			game.overlay.play((byte) 0);
+		if (game.volume > 0) {
+			game.soundOn = true;
+			game.volume--;
+			game.music.play((byte) 0);
 			// Reaching 0 stops playback.
-			if (game.pendingMode == 0) {
+			if (game.volume == 0) {
 				try {
 					MusicPlayer.player.stop();
 				} catch (Exception e) {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -16,12 +15,11 @@ public final class MusicPlayer {
     }
 
     /**
-     * Does nothing unless pendingShow is set. Any running track is released before a new one
-     * starts. The track loops forever, and the volume is pendingMode times 35.
+     * Does nothing unless soundOn is set. Any running track is released before a new one
+     * starts. The track loops forever, and the level is volume times 35.
      */
     public final void play(byte track) {
-        if(game.pendingShow){
-        byte trackId = track;
+        if(game.soundOn){
         // Stop only a live player, because stop() sets the flag and frees the player.
         if (!stopped) {
             stop();
@@ -31,11 +29,11 @@ public final class MusicPlayer {
             try {
                 stopped = false;
                 player = null;
-                player = Manager.createPlayer(openMidi((int)trackId), "audio/midi");
+                player = Manager.createPlayer(openMidi(track), "audio/midi");
                 player.setLoopCount(-1);
                 player.realize();
-                VolumeControl pVolume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-                pVolume.setLevel(game.pendingMode * 35);
+                VolumeControl pVolume = (VolumeControl) player.getControl("VolumeControl");
+                pVolume.setLevel(game.volume * 35);
                 player.prefetch();
             } catch (MediaException e) {
                 e.printStackTrace();

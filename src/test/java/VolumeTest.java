@@ -16,14 +16,14 @@ public class VolumeTest {
         Player before = Phone.music();
         phone.press('6');
         phone.press('6');
-        assertEquals(3, canvas.pendingMode);
+        assertEquals(3, canvas.volume);
         assertNotSame(before, Phone.music());
         assertTrue(Phone.musicPlays());
         phone.paint();
         for (int i = 0; i < 4; i++) {
             phone.press('4');
         }
-        assertEquals(0, canvas.pendingMode);
+        assertEquals(0, canvas.volume);
         assertFalse(Phone.musicPlays());
         phone.paint();
 
@@ -35,11 +35,11 @@ public class VolumeTest {
         phone.press('8');
         assertEquals(1, phone.scene.menuIndex);
         phone.press('6');
-        assertEquals(1, canvas.pendingMode);
+        assertEquals(1, canvas.volume);
         assertTrue(Phone.musicPlays());
         phone.paint();
         phone.press('4');
-        assertEquals(0, canvas.pendingMode);
+        assertEquals(0, canvas.volume);
         assertFalse(Phone.musicPlays());
     }
 }

@@ -604,13 +604,13 @@ public final class LevelScreen {
                 if (levelNumber == 3 || levelNumber == 5 || levelNumber == 8 || levelNumber == 10 || levelNumber == 13) {
                     game.midlet.state.level = (byte) (levelNumber + 1);
                     game.midlet.state.totalPoints = score;
-                    game.midlet.state.bestTime = distance;
-                    game.midlet.state.lastMode = (byte) (levelIndex + 1);
-                    game.midlet.state.sessionCount = game.hero.energy;
+                    game.midlet.state.distance = distance;
+                    game.midlet.state.levelIndex = (byte) (levelIndex + 1);
+                    game.midlet.state.energy = game.hero.energy;
                     if (levelNumber % 5 == 0) {
-                        game.midlet.state.lastSlot = (byte) (game.gameScene.environment + 1);
+                        game.midlet.state.environment = (byte) (game.gameScene.environment + 1);
                     } else {
-                        game.midlet.state.lastSlot = game.gameScene.environment;
+                        game.midlet.state.environment = game.gameScene.environment;
                     }
 
 
@@ -746,9 +746,9 @@ public final class LevelScreen {
                         } catch (Exception ex) {
                         }
                         if (environment == 0) {
-                            game.midlet.state.versionFlag = 1;
+                            game.midlet.state.unlockedWorld = 1;
                         } else if (environment == 1) {
-                            game.midlet.state.versionFlag = 2;
+                            game.midlet.state.unlockedWorld = 2;
                         }
 
                         try {
@@ -893,7 +893,7 @@ public final class LevelScreen {
                 resetLevel();
                 environment = 0;
 
-                game.midlet.state.musicOn = true;
+                game.midlet.state.continueHidden = true;
                 try {
                     game.midlet.state.save();
                 } catch (Exception ex) {
@@ -924,13 +924,13 @@ public final class LevelScreen {
                     if (mode == 0) {
                         game.gameScene.levelNumber = game.midlet.state.level;
                         game.gameScene.score = game.midlet.state.totalPoints;
-                        game.gameScene.distance = game.midlet.state.bestTime;
-                        game.gameScene.levelIndex = (byte) (game.midlet.state.lastMode - 1);
-                        game.gameScene.environment = game.midlet.state.lastSlot;
-                        if (game.midlet.state.sessionCount > 50) {
-                            game.hero.energy = game.midlet.state.sessionCount;
+                        game.gameScene.distance = game.midlet.state.distance;
+                        game.gameScene.levelIndex = (byte) (game.midlet.state.levelIndex - 1);
+                        game.gameScene.environment = game.midlet.state.environment;
+                        if (game.midlet.state.energy > 50) {
+                            game.hero.energy = game.midlet.state.energy;
                             game.gameScene.hudBarWidth = 49 - ((100 - game.hero.energy) / 10) * 7;
-                        } else if (game.midlet.state.sessionCount <= 50) {
+                        } else if (game.midlet.state.energy <= 50) {
                             game.gameScene.hudBarWidth = game.gameScene.hudBarImage.getWidth() / 2;
                             game.hero.energy = 50;
                         }
@@ -1028,11 +1028,11 @@ public final class LevelScreen {
                         blink = 0;
                         game.menu.actionPending = false;
 
-                        // Levels 0 and 1 start play directly and save the music flag. Other levels
+                        // Levels 0 and 1 start play directly and save that a story runs. Other levels
                         // that aren't every fifth level also start directly. A completed or
                         // challenge stage instead moves on to the next level.
                         if ((!levelComplete) && (levelNumber == 1 || levelNumber == 0)) {
-                            game.midlet.state.musicOn = false;
+                            game.midlet.state.continueHidden = false;
 
                             try {
                                 game.midlet.state.save();
@@ -1362,13 +1362,13 @@ public final class LevelScreen {
                             if (levelNumber == 3 || levelNumber == 5 || levelNumber == 8 || levelNumber == 10 || levelNumber == 13) {
                                 game.midlet.state.level = (byte) (levelNumber + 1);
                                 game.midlet.state.totalPoints = score;
-                                game.midlet.state.bestTime = distance;
-                                game.midlet.state.lastMode = (byte) (levelIndex + 1);
-                                game.midlet.state.sessionCount = game.hero.energy;
+                                game.midlet.state.distance = distance;
+                                game.midlet.state.levelIndex = (byte) (levelIndex + 1);
+                                game.midlet.state.energy = game.hero.energy;
                                 if (levelNumber % 5 == 0) {
-                                    game.midlet.state.lastSlot = (byte) (game.gameScene.environment + 1);
+                                    game.midlet.state.environment = (byte) (game.gameScene.environment + 1);
                                 } else {
-                                    game.midlet.state.lastSlot = game.gameScene.environment;
+                                    game.midlet.state.environment = game.gameScene.environment;
                                 }
 
 

@@ -446,10 +446,10 @@ public final class MenuScreen {
 						}
 					} else if (game.gameState == 3) {
 						selectedIndex++;
-						// With music on, row 0 of the options list is not drawn (paintOptions
+						// With no story to continue, row 0 of the options list is not drawn (paintOptions
 						// starts at row 1), so the selection wraps over 1..5. Otherwise it wraps
 						// over 0..5.
-						if (game.midlet.state.musicOn) {
+						if (game.midlet.state.continueHidden) {
 							if (selectedIndex > 5) {
 								selectedIndex = 1;
 							} else {
@@ -464,12 +464,12 @@ public final class MenuScreen {
 						}
 
 					} else if (game.gameState == 15) {
-						// Only entries 0 to versionFlag are selectable, and higher ones are drawn
+						// Only entries 0 to unlockedWorld are selectable, and higher ones are drawn
 						// with a lock. The selection wraps to 0 past the last unlocked entry.
-						if (selectedIndex <= game.midlet.state.versionFlag) {
+						if (selectedIndex <= game.midlet.state.unlockedWorld) {
 							selectedIndex++;
 						}
-						if (selectedIndex > game.midlet.state.versionFlag) {
+						if (selectedIndex > game.midlet.state.unlockedWorld) {
 							selectedIndex = 0;
 						} else {
 							return;
@@ -504,7 +504,7 @@ public final class MenuScreen {
 
 					} else if (game.gameState == 3) {
 						selectedIndex--;
-						if (game.midlet.state.musicOn == true) {
+						if (game.midlet.state.continueHidden) {
 							if (selectedIndex < 1) {
 								selectedIndex = 5;
 							} else {
@@ -520,7 +520,7 @@ public final class MenuScreen {
 					} else if (game.gameState == 15) {
 						selectedIndex--;
 						if (selectedIndex < 0) {
-							selectedIndex = game.midlet.state.versionFlag;
+							selectedIndex = game.midlet.state.unlockedWorld;
 						} else {
 							return;
 						}
@@ -544,8 +544,8 @@ public final class MenuScreen {
 		switch (game.gameState) {
 		case 1:
 			game.gameState = 3;
-			if (game.midlet.state.musicOn) {
-				// The list starts on row 1 when music is on, because row 0 is not shown then.
+			if (game.midlet.state.continueHidden) {
+				// With no story to continue the list starts on row 1, because row 0 is not shown then.
 				selectedIndex = 1;
 			} else {
 				selectedIndex = 0;
@@ -800,16 +800,16 @@ public final class MenuScreen {
 			// Row 0 resumes the saved game from game.midlet.state.
 			game.gameScene.levelNumber = game.midlet.state.level;
 			game.gameScene.score = game.midlet.state.totalPoints;
-			game.gameScene.distance = game.midlet.state.bestTime;
-			game.gameScene.levelIndex = game.midlet.state.lastMode;
-			game.gameScene.environment = game.midlet.state.lastSlot;
-			if (game.midlet.state.sessionCount > 50) {
+			game.gameScene.distance = game.midlet.state.distance;
+			game.gameScene.levelIndex = game.midlet.state.levelIndex;
+			game.gameScene.environment = game.midlet.state.environment;
+			if (game.midlet.state.energy > 50) {
 				// Integer division moves the HUD bar in steps of 10 energy points. Energy 100
 				// gives 49, energy 73 gives 49 - 2*7 = 35, and energy 51 gives 49 - 4*7 = 21.
-				game.hero.energy = game.midlet.state.sessionCount;
+				game.hero.energy = game.midlet.state.energy;
 				game.gameScene.hudBarWidth = 49 - ((100 - game.hero.energy) / 10)
 						* 7;
-			} else if (game.midlet.state.sessionCount <= 50) {
+			} else if (game.midlet.state.energy <= 50) {
 				// At 50 or below, energy is set to 50 with a fixed bar width of 24.
 				game.gameScene.hudBarWidth = 24;
 				game.hero.energy = 50;
@@ -902,13 +902,13 @@ public final class MenuScreen {
 					game.sound.reset();
 					game.midlet.state.level = 1;
 					game.midlet.state.totalPoints = 0;
-					game.midlet.state.bestTime = 0;
-					game.midlet.state.lastMode = 1;
-					// Resuming the save reloads sessionCount as hero energy, so 100 here means
+					game.midlet.state.distance = 0;
+					game.midlet.state.levelIndex = 1;
+					// Resuming the save reloads energy as hero energy, so 100 here means
 					// full energy.
-					game.midlet.state.sessionCount = 100;
+					game.midlet.state.energy = 100;
 					game.hero.energy = 100;
-					game.midlet.state.lastSlot = game.gameScene.environment;
+					game.midlet.state.environment = game.gameScene.environment;
 					game.gameScene.hudBarWidth = 49;
 
 					try {
@@ -1012,7 +1012,7 @@ public final class MenuScreen {
 			} catch (Exception e) {
 			}
 		}
-		int index, musicmode;
+		int index, firstRow;
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 		scrollBackground(g);
@@ -1021,13 +1021,13 @@ public final class MenuScreen {
 		g.translate(0, -20);
 
 		g.translate(0, 16);
-		if (game.midlet.state.musicOn) {
-			musicmode = 1;
+		if (game.midlet.state.continueHidden) {
+			firstRow = 1;
 		} else
-			musicmode = 0;
+			firstRow = 0;
 		Viewport vp = new Viewport();
-		// The list starts at row 1 when music is on, matching the selection range in handleKey.
-		for (index = (byte) musicmode; index <= 5; index++) {
+		// The list starts at row 1 with no story to continue, matching the selection range in handleKey.
+		for (index = (byte) firstRow; index <= 5; index++) {
 			vp.x = slideOffset;
 			vp.y = 5 + index * 17;
 			// While the menu slides in, the viewport is widened by the offset. At or left of 0 it
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 						10 - vp.x, vp.y, 0x1, 0x2, vp, g);
 			}
 			// locked entries get a lock icon
-			if (i > game.midlet.state.versionFlag) {
+			if (i > game.midlet.state.unlockedWorld) {
 				// Lock icons sit at rowTop + 10 + i*20, that is 50, 70 and 90, level with the
 				// labels.
 				g.drawImage(lockIcon, slideOffset + game.screenWidth - 65,

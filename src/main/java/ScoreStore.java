@@ -30,21 +30,21 @@ public final class ScoreStore {
     
     public int[] rankScores4 = new int[5];
 
-    public boolean musicOn = true;
+    public boolean continueHidden = true;
 
     public byte level = 1;
 
     public int totalPoints = 0;
 
-    public int bestTime = 0;
+    public int distance = 0;
 
-    public byte lastMode = 0;
+    public byte levelIndex = 0;
 
-    public byte lastSlot = 0;
+    public byte environment = 0;
 
-    public int sessionCount = 0;
+    public int energy = 0;
 
-    public byte versionFlag = 0;
+    public byte unlockedWorld = 0;
 
     public static synchronized ScoreStore getInstance(javax.microedition.midlet.MIDlet context) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
         if (instance == null) {
@@ -73,15 +73,15 @@ public final class ScoreStore {
             } else {
                 if ((data = store.getRecord(1)) != null) {
                     in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
-                    // Lese Optionen und Einträge in fester Reihenfolge
-                    musicOn = in.readBoolean();
-                    level = (byte) in.readByte();
+                    // Reads the options and entries in a fixed order
+                    continueHidden = in.readBoolean();
+                    level = in.readByte();
                     totalPoints = in.readInt();
-                    bestTime = in.readInt();
-                    lastMode = (byte) in.readByte();
-                    lastSlot = (byte) in.readByte();
-                    sessionCount = in.readInt();
-                    versionFlag = (byte) in.readByte();
+                    distance = in.readInt();
+                    levelIndex = in.readByte();
+                    environment = in.readByte();
+                    energy = in.readInt();
+                    unlockedWorld = in.readByte();
                     byte i = 0;
                     // Counts are written as ints but kept as bytes; a list never holds more than 5
                     // entries, so the narrowing does not lose values.
@@ -232,15 +232,15 @@ public final class ScoreStore {
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream out = new java.io.DataOutputStream(bos);
         try {
-            // Schreibe Optionen und Einträge in fester Reihenfolge
-            out.writeBoolean(musicOn);
+            // Writes the options and entries in a fixed order
+            out.writeBoolean(continueHidden);
             out.writeByte(level);
             out.writeInt(totalPoints);
-            out.writeInt(bestTime);
-            out.writeByte(lastMode);
-            out.writeByte(lastSlot);
-            out.writeInt(sessionCount);
-            out.writeByte(versionFlag);
+            out.writeInt(distance);
+            out.writeByte(levelIndex);
+            out.writeByte(environment);
+            out.writeInt(energy);
+            out.writeByte(unlockedWorld);
             byte i = 0;
             out.writeInt(firstCount);
             out.writeInt(secondCount);
@@ -289,23 +289,23 @@ public final class ScoreStore {
     }
 
     /**
-     * Level 1 to 4 selects one of the four lists; any other value leaves all lists unchanged.
+     * Table 1 to 4 selects one of the four lists; any other value leaves all lists unchanged.
      */
-    public final synchronized void addScore(String playerName, int score, int level) {
+    public final synchronized void addScore(String playerName, int score, int table) {
         
         
-        if (level == 1) {
-            insertScore(playerName, score, rankNames1, rankScores1, level);
-        } else if (level == 2) {
-            insertScore(playerName, score, rankNames2, rankScores2, level);
-        } else if (level == 3) {
-            insertScore(playerName, score, rankNames3, rankScores3, level);
-        } else if (level == 4) {
-            insertScore(playerName, score, rankNames4, rankScores4, level);
+        if (table == 1) {
+            insertScore(playerName, score, rankNames1, rankScores1, table);
+        } else if (table == 2) {
+            insertScore(playerName, score, rankNames2, rankScores2, table);
+        } else if (table == 3) {
+            insertScore(playerName, score, rankNames3, rankScores3, table);
+        } else if (table == 4) {
+            insertScore(playerName, score, rankNames4, rankScores4, table);
         }
     }
 
-    private synchronized void insertScore(String playerName, int score, String[] names, int[] scores, int level) {
+    private synchronized void insertScore(String playerName, int score, String[] names, int[] scores, int table) {
         
         
         // The ascending sort before insertion puts the lowest score at index 0, which is the slot
@@ -319,22 +319,21 @@ public final class ScoreStore {
         }
         
         
-        if (level == 1) {
+        if (table == 1) {
             sortRankList1();
-        } else if (level == 2) {
+        } else if (table == 2) {
             sortRankList2();
-        } else if (level == 3) {
+        } else if (table == 3) {
             sortRankList3();
-        } else if (level == 4) {
+        } else if (table == 4) {
             sortRankList4();
         }
-        byte pos = count;
         boolean duplicate = false;
         // A full list only accepts a score above its current lowest; equal scores are dropped.
-        if ((pos == 5) && (score > scores[0])) {
+        if ((count == 5) && (score > scores[0])) {
             names[0] = playerName;
             scores[0] = score;
-        } else if (pos < 5) {
+        } else if (count < 5) {
             for (byte i = 0; i < 5; i++) {
                 // In a list with free slots, an identical name and score pair is not added a
                 // second time.
@@ -344,8 +343,8 @@ public final class ScoreStore {
                 }
             }
             if (!duplicate) {
-                names[pos] = playerName;
-                scores[pos] = score;
+                names[count] = playerName;
+                scores[count] = score;
             }
         }
         count = 0;
@@ -355,7 +354,6 @@ public final class ScoreStore {
                 break;
             }
         }
-        byte n = count;
         byte a, b;
         // Re-sorted descending for display, so index 0 holds the best score after this call; the
         // next insert sorts ascending again before replacing.
@@ -371,7 +369,7 @@ public final class ScoreStore {
                 }
             }
         }
-        storeList(names, scores, n, level);
+        storeList(names, scores, count, table);
         try {
             // Save failures are ignored; the in-memory list still holds the new score.
             save();
@@ -379,22 +377,22 @@ public final class ScoreStore {
         }
     }
 
-    private void storeList(String[] names, int[] scores, byte size, int level) {
+    private void storeList(String[] names, int[] scores, byte size, int table) {
         
         
-        if (level == 1) {
+        if (table == 1) {
             rankNames1 = names;
             rankScores1 = scores;
             firstCount = size;
-        } else if (level == 2) {
+        } else if (table == 2) {
             rankNames2 = names;
             rankScores2 = scores;
             secondCount = size;
-        } else if (level == 3) {
+        } else if (table == 3) {
             rankNames3 = names;
             rankScores3 = scores;
             thirdCount = size;
-        } else if (level == 4) {
+        } else if (table == 4) {
             rankNames4 = names;
             rankScores4 = scores;
             fourthCount = size;

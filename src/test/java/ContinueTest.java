@@ -8,13 +8,13 @@ public class ContinueTest {
     public void rowZeroRestoresTheSavedLevelScoreAndEnergyAndPlaysOn() {
         Phone phone = Phone.bootToMainList(false);
         ScoreStore store = phone.midlet.state;
-        store.musicOn = false;
+        store.continueHidden = false;
         store.level = 6;
         store.totalPoints = 420;
-        store.bestTime = 400;
-        store.lastMode = 6;
-        store.lastSlot = 1;
-        store.sessionCount = 73;
+        store.distance = 400;
+        store.levelIndex = 6;
+        store.environment = 1;
+        store.energy = 73;
 
         phone.select(0);
         phone.waitFor(9);

@@ -25,9 +25,9 @@ public class EndlessTest {
         assertEquals(2, sets);
         assertTrue(scene.running);
         ScoreStore store = phone.midlet.state;
-        store.versionFlag = 0;
+        store.unlockedWorld = 0;
         store.load();
-        assertEquals(1, store.versionFlag);
+        assertEquals(1, store.unlockedWorld);
 
         phone.stopSlider();
         assertTrue(scene.levelComplete);

@@ -11,10 +11,10 @@ public class GameOverTest {
         ScoreStore store = phone.midlet.state;
         store.level = 4;
         store.totalPoints = 300;
-        store.bestTime = 250;
-        store.lastMode = 4;
-        store.lastSlot = 0;
-        store.sessionCount = 80;
+        store.distance = 250;
+        store.levelIndex = 4;
+        store.environment = 0;
+        store.energy = 80;
 
         phone.loseTheLastEnergy();
         assertEquals(0, phone.hero.energy);

@@ -53,7 +53,7 @@ public class LevelRulesTest {
             boolean saved = level == 3 || level == 5 || level == 8 || level == 10 || level == 13;
             assertEquals("level " + level, saved ? level + 1 : 0, store.level);
             if (saved) {
-                assertEquals(scene.environment + (level % 5 == 0 ? 1 : 0), store.lastSlot);
+                assertEquals(scene.environment + (level % 5 == 0 ? 1 : 0), store.environment);
             }
         }
     }

@@ -17,7 +17,7 @@ public class MainListTest {
         phone.paint();
 
         // Once a story game was started, Continue shows and the rows wrap over 0 to 5.
-        phone.midlet.state.musicOn = false;
+        phone.midlet.state.continueHidden = false;
         phone.press('2');
         assertEquals(0, menu.selectedIndex);
         phone.press('2');

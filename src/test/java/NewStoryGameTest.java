@@ -21,7 +21,7 @@ public class NewStoryGameTest {
         store.load();
         assertEquals(1, store.level);
         assertEquals(0, store.totalPoints);
-        assertEquals(100, store.sessionCount);
+        assertEquals(100, store.energy);
 
         phone.press(Phone.BACK);
         phone.waitFor(18);
@@ -29,7 +29,7 @@ public class NewStoryGameTest {
         phone.startFromMap();
         assertEquals(1, phone.scene.levelNumber);
         assertEquals(0, phone.scene.mode);
-        assertFalse(store.musicOn);
+        assertFalse(store.continueHidden);
         phone.paint();
     }
 }

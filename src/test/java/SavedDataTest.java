@@ -18,14 +18,14 @@ public class SavedDataTest {
             store.addScore("T" + table + "A", 10 * table, table);
             store.addScore("T" + table + "B", 20 * table, table);
         }
-        store.musicOn = false;
+        store.continueHidden = false;
         store.level = 9;
         store.totalPoints = 640;
-        store.bestTime = 600;
-        store.lastMode = 9;
-        store.lastSlot = 1;
-        store.sessionCount = 70;
-        store.versionFlag = 2;
+        store.distance = 600;
+        store.levelIndex = 9;
+        store.environment = 1;
+        store.energy = 70;
+        store.unlockedWorld = 2;
         store.save();
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("FIDO"));
 
@@ -33,14 +33,14 @@ public class SavedDataTest {
         Constructor<ScoreStore> restart = ScoreStore.class.getDeclaredConstructor(MIDlet.class);
         restart.setAccessible(true);
         ScoreStore again = restart.newInstance(phone.midlet);
-        assertFalse(again.musicOn);
+        assertFalse(again.continueHidden);
         assertEquals(9, again.level);
         assertEquals(640, again.totalPoints);
-        assertEquals(600, again.bestTime);
-        assertEquals(9, again.lastMode);
-        assertEquals(1, again.lastSlot);
-        assertEquals(70, again.sessionCount);
-        assertEquals(2, again.versionFlag);
+        assertEquals(600, again.distance);
+        assertEquals(9, again.levelIndex);
+        assertEquals(1, again.environment);
+        assertEquals(70, again.energy);
+        assertEquals(2, again.unlockedWorld);
         assertEquals(Arrays.asList("T1A", "T1B"), Arrays.asList(again.rankNames1).subList(0, 2));
         assertEquals(Arrays.asList("T4A", "T4B"), Arrays.asList(again.rankNames4).subList(0, 2));
         assertEquals(80, again.rankScores4[1]);

@@ -18,7 +18,7 @@ public class WorldListTest {
         phone.choose(1, 11);
         phone.choose(1, 15);
         ScoreStore store = phone.midlet.state;
-        assertEquals(0, store.versionFlag);
+        assertEquals(0, store.unlockedWorld);
         phone.press('8');
         assertEquals(0, phone.canvas.menu.selectedIndex);
         phone.press('2');
@@ -28,7 +28,7 @@ public class WorldListTest {
         assertTrue(lockShown(screen, 1));
         assertTrue(lockShown(screen, 2));
 
-        store.versionFlag = 1;
+        store.unlockedWorld = 1;
         phone.press('8');
         assertEquals(1, phone.canvas.menu.selectedIndex);
         phone.press('8');

@@ -20,7 +20,7 @@ public final class AudioPlayer {
 
   public Viewport frame;
   
-  public int alignMode;
+  public int scrollMode;
   public int fontIndex;
   
   public boolean scrollUpRequested;
@@ -51,7 +51,7 @@ public final class AudioPlayer {
 	
 	this.lineHeights = new int[3];
 	
-	this.alignMode = 2;
+	this.scrollMode = 2;
 	this.fontIndex = 0;
 	
 	this.scrollUpRequested = false;
@@ -276,8 +276,7 @@ public final class AudioPlayer {
   
   /**
    * Each glyph is drawn by clipping to its cell and drawing the whole strip shifted left by the
-   * glyph's offset, so only that glyph shows. Anchor 20 is TOP | LEFT. The clip is left set to the
-   * last glyph.
+   * glyph's offset, so only that glyph shows. The clip is left set to the last glyph.
    */
   private void drawText(String text, int x, int y, Graphics graphics) {
 	int index = 0;
@@ -298,8 +297,8 @@ public final class AudioPlayer {
 	  if (character <= '~') {
 		if (character != ' ') {
 		  graphics.setClip(offsetX, offsetY, this.fontWidths[this.fontIndex][index], this.fontHeights[this.fontIndex]);
-		  graphics.drawImage(this.fontStrips[this.fontIndex], offsetX - this.fontXOffsets[this.fontIndex][index], offsetY, 20);
-		  offsetX += this.fontWidths[this.fontIndex][index] + 0;
+		  graphics.drawImage(this.fontStrips[this.fontIndex], offsetX - this.fontXOffsets[this.fontIndex][index], offsetY, Graphics.TOP | Graphics.LEFT);
+		  offsetX += this.fontWidths[this.fontIndex][index];
 		} else {
 		  offsetX += this.spaceWidth;
 		}
@@ -308,14 +307,14 @@ public final class AudioPlayer {
 		// fonts 1 and 2.
 		if (this.fontIndex == 1) {
 		  graphics.setClip(offsetX, offsetY - 2, this.symbolWidths[this.fontIndex][index], this.symbolHeights[this.fontIndex]);
-		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 2, 20);
+		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 2, Graphics.TOP | Graphics.LEFT);
 		} 
 		if (this.fontIndex == 0) {
 		  graphics.setClip(offsetX, offsetY - 7, this.symbolWidths[this.fontIndex][index], this.symbolHeights[this.fontIndex]);
-		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 7, 20);
+		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 7, Graphics.TOP | Graphics.LEFT);
 		} else if (this.fontIndex == 2) {
 		  graphics.setClip(offsetX, offsetY - 2, this.symbolWidths[this.fontIndex][index], this.symbolHeights[this.fontIndex]);
-		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 2, 20);
+		  graphics.drawImage(this.symbolStrips[this.fontIndex], offsetX - this.symbolXOffsets[this.fontIndex][index], offsetY - 2, Graphics.TOP | Graphics.LEFT);
 		} 
 		offsetX += this.symbolWidths[this.fontIndex][index];
 	  } 
@@ -332,9 +331,9 @@ public final class AudioPlayer {
 	// Resets the clip that drawText leaves set to a single glyph.
 	graphics.setClip(0, 0, 128, 160);
 	
-	this.alignMode = viewport.step;
+	this.scrollMode = viewport.scrollMode;
 	this.fontIndex = fontIndex;
-	this.drawBackground = viewport.locked;
+	this.drawBackground = viewport.boxed;
 	
 	switch (align) {
 		case 0:
@@ -407,7 +406,7 @@ public final class AudioPlayer {
 		if (index < 0) break; 
 		
 		if (character == ' ') {
-		  lineWidth += 5;
+		  lineWidth += this.spaceWidth;
 		} else if (character <= '~') {
 		  lineWidth += this.fontWidths[this.fontIndex][index];
 		} else {
@@ -443,7 +442,7 @@ public final class AudioPlayer {
   
   /**
    * Wraps the text and picks the visible range firstLine up to, but not including, lastLine. With
-   * viewport height 160, y 40 and font 0, a page holds (160 - 40) / 18 = 6 lines. alignMode 2, or
+   * viewport height 160, y 40 and font 0, a page holds (160 - 40) / 18 = 6 lines. scrollMode 2, or
    * text that fits, shows every line.
    */
   private void updateWindow(String text, int x, int y, Viewport viewport) {
@@ -452,7 +451,7 @@ public final class AudioPlayer {
 	
 	this.linesPerPage = (this.viewBottom - y) / this.lineHeights[this.fontIndex];
 	
-	if (this.alignMode == 2 || this.lineCount <= this.linesPerPage) {
+	if (this.scrollMode == 2 || this.lineCount <= this.linesPerPage) {
 	  this.firstLine = 0;
 	  this.lastLine = this.lineCount;
 	  
@@ -464,13 +463,13 @@ public final class AudioPlayer {
 	// at a time and keeps one line of overlap: with 8 per page, lines 0 to 7 are followed by lines
 	// 7 to 14.
 	if (this.scrollDownRequested) {
-	  if (this.alignMode == 0) {
+	  if (this.scrollMode == 0) {
 		if (this.scrollOffset + this.linesPerPage >= this.lineCount) {
 		  this.scrollOffset = this.lineCount - this.linesPerPage;
 		} else {
 		  this.scrollOffset++;
 		} 
-	  } else if (this.alignMode == 1 && this.lastLine != this.lineCount) {
+	  } else if (this.scrollMode == 1 && this.lastLine != this.lineCount) {
 		if (this.lastLine + this.linesPerPage >= this.lineCount) {
 		  this.firstLine = this.lastLine - 1;
 		  this.lastLine = this.lineCount;
@@ -482,13 +481,13 @@ public final class AudioPlayer {
 	  
 	  this.scrollDownRequested = false;
 	} else if (this.scrollUpRequested) {
-	  if (this.alignMode == 0) {
+	  if (this.scrollMode == 0) {
 		if (this.scrollOffset <= 0) {
 		  this.scrollOffset = 0;
 		} else {
 		  this.scrollOffset--;
 		} 
-	  } else if (this.alignMode == 1 && this.firstLine != 0) {
+	  } else if (this.scrollMode == 1 && this.firstLine != 0) {
 		if (this.firstLine - this.linesPerPage <= 0) {
 		  this.firstLine = 0;
 		  this.lastLine = this.firstLine + this.linesPerPage;
@@ -501,7 +500,7 @@ public final class AudioPlayer {
 	  this.scrollUpRequested = false;
 	}
 	
-	if (this.alignMode == 0) {
+	if (this.scrollMode == 0) {
 	  this.firstLine = this.scrollOffset;
 	  this.lastLine = this.firstLine + this.linesPerPage;
 	  
@@ -541,7 +540,7 @@ public final class AudioPlayer {
 	for (int i = 0; i < text.length(); i++) {
 	  char character;
 	  
-	  if ((character = (char)(text.charAt(i))) != ' ') index = charToIndex(character);
+	  if ((character = text.charAt(i)) != ' ') index = charToIndex(character);
 	  
 	  if (index < 0) {
 		break;
@@ -661,10 +660,10 @@ public final class AudioPlayer {
   }
   
   /**
-   * Stores each '\n'-ended line before the '#' terminator into variableRef, starting at 0, so the
+   * Stores each '\n'-ended line before the '#' terminator into entries, starting at 0, so the
    * array must have a slot for every line. Read errors leave the entries filled so far.
    */
-  public final void loadLines(String path, String[] variableRef) {
+  public final void loadLines(String path, String[] entries) {
 	int byteValue = 0;
 	int index = 0;
 
@@ -674,10 +673,10 @@ public final class AudioPlayer {
 	  byteValue = stream.read();
 	  
 	  while ((char)byteValue != '#') {
-		variableRef[index] = "";
+		entries[index] = "";
 		
 		while ((char)byteValue != '\n' || (char)byteValue == '~') {
-		  variableRef[index] = new StringBuffer().append(variableRef[index]).append((char)byteValue).toString();
+		  entries[index] = new StringBuffer().append(entries[index]).append((char)byteValue).toString();
 		  byteValue = stream.read();
 		} 
 		

@@ -28,9 +28,9 @@ public final class FidoPlayer {
     public Image bang1Image, bang2Image,currentImage;
     public boolean flip = true;
     public int targetId = 0, enemyIndex = 0;
-    public int hitX, hitY, hitW, hitH, attackW, attackH;
-    public int reserved;
-    public boolean spareFlag;
+    public int hitX, hitY, hitW, hitH, coinW, coinH;
+    public int dodgeCount;
+    public boolean showPopup;
     public boolean attacking;
     public int hitIndex;
     public int savedEnemyX;
@@ -573,7 +573,7 @@ public final class FidoPlayer {
                                         state = STATE_HIT;
                                         frame = 0;
                                         active = true;
-                                        game.gameScene.vehicles[i].enabled = true;
+                                        game.gameScene.vehicles[i].struck = true;
                                         attacking = true;
                                         hitIndex = i;
                                         break;
@@ -596,7 +596,7 @@ public final class FidoPlayer {
                                 state = STATE_HIT;
                                 frame = 0;
                                 active = true;
-                                game.gameScene.vehicles[i].enabled = true;
+                                game.gameScene.vehicles[i].struck = true;
                                 attacking = true;
                                 hitIndex = i;
                             }
@@ -615,7 +615,7 @@ public final class FidoPlayer {
                             state = STATE_HIT;
                             frame = 0;
                             active = true;
-                            game.gameScene.vehicles[i].enabled = true;
+                            game.gameScene.vehicles[i].struck = true;
                             attacking = true;
                             hitIndex = i;
                         }
@@ -640,23 +640,23 @@ public final class FidoPlayer {
             if (game.gameScene.coins[i].active) {
                 switch (game.gameScene.coins[i].state) {
                     case 0:
-                        attackW = 13;
-                        attackH = 16;
+                        coinW = 13;
+                        coinH = 16;
                         break;
                     case 1:
-                        attackW = 13;
-                        attackH = 10;
+                        coinW = 13;
+                        coinH = 10;
                         break;
                     case 3:
-                        attackW = 13;
-                        attackH = 13;
+                        coinW = 13;
+                        coinH = 13;
                         break;
                     case 7:
-                        attackW = 10;
-                        attackH = 15;
+                        coinW = 10;
+                        coinH = 15;
                         break;
                 }
-                if (hitTest(hitX, hitY, hitW, hitH, game.gameScene.coins[i].x, game.gameScene.coins[i].y, attackW, attackH) != 0) {
+                if (hitTest(hitX, hitY, hitW, hitH, game.gameScene.coins[i].x, game.gameScene.coins[i].y, coinW, coinH) != 0) {
                     // coin picked up
                     game.gameScene.coins[i].hidden = true;
                     if (game.gameState == 9) {
@@ -724,35 +724,35 @@ public final class FidoPlayer {
 
     // returns 0 when the boxes don't overlap, otherwise a code for how they overlap
     private static int hitTest(int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
-        int left = x,
-                right = x2;
-        int top = y,
-                bottom = y2;
-        int w1 = x + w,
-                w2a = x2 + w2;
-        int h1 = y + h,
-                h2a = y2 + h2;
+        int left1 = x,
+                left2 = x2;
+        int top1 = y,
+                top2 = y2;
+        int right1 = x + w,
+                right2 = x2 + w2;
+        int bottom1 = y + h,
+                bottom2 = y2 + h2;
 
         // The boxes count as touching when they overlap on both axes, with the edges inclusive,
         // so a box wholly inside the other counts too.
-        if ((left <= w2a) && (w1 >= right) && (top <= h2a) && (h1 >= bottom)) {
+        if ((left1 <= right2) && (right1 >= left2) && (top1 <= bottom2) && (bottom1 >= top2)) {
             // The nonzero codes tell apart on which side the second box sticks out. The tests run
             // in order, so the first match wins.
-            if ((w2a > w1) && (h2a < h1) && (bottom < top)) {
+            if ((right2 > right1) && (bottom2 < bottom1) && (top2 < top1)) {
                 return 1;
-            } else if ((right < left) && (h2a < h1) && (bottom < top)) {
+            } else if ((left2 < left1) && (bottom2 < bottom1) && (top2 < top1)) {
                 return 2;
-            } else if ((w2a < w1) && (h2a > h1) && (bottom > top)) {
+            } else if ((right2 < right1) && (bottom2 > bottom1) && (top2 > top1)) {
                 return 3;
-            } else if ((right > left) && (h2a > h1) && (bottom > top)) {
+            } else if ((left2 > left1) && (bottom2 > bottom1) && (top2 > top1)) {
                 return 4;
-            } else if (right > left) {
+            } else if (left2 > left1) {
                 return 7;
-            } else if (w2a < w1) {
+            } else if (right2 < right1) {
                 return 8;
-            } else if (bottom > top) {
+            } else if (top2 > top1) {
                 return 5;
-            } else if (bottom < top) {
+            } else if (top2 < top1) {
                 return 6;
             }
 

@@ -29,7 +29,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
 
   public static String[] texts;
 
-  public int counter = 0;
+  public int languageIndex = 0;
 
   public javax.microedition.lcdui.Image actionImage;
 
@@ -182,14 +182,14 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
       }
 
       // The player is frozen while a prompt or the in-game menu is open, except in state 14.
-      if ((this.gameScene.promptA || this.gameScene.promptB || this.gameScene.promptC || this.gameScene.menuOpen) && this.gameState != 14) {
+      if ((this.gameScene.leapPrompt || this.gameScene.jumpPrompt || this.gameScene.rollPrompt || this.gameScene.menuOpen) && this.gameState != 14) {
         // No updates while a prompt or the menu is open
       } else {
         this.hero.update();
       }
 
       if ((this.gameState == 9) || (this.gameState == 18) || (this.gameState == 19) || (this.gameState == 17)) {
-        if ((this.gameScene.promptA) || (this.gameScene.promptB) || (this.gameScene.promptC) || (this.gameScene.menuOpen)) {
+        if ((this.gameScene.leapPrompt) || (this.gameScene.jumpPrompt) || (this.gameScene.rollPrompt) || (this.gameScene.menuOpen)) {
         } else {
           this.gameScene.update();
         }
@@ -225,7 +225,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
 
     if ((this.gameState == 9)
 
-            && (!this.gameScene.running) && (!this.gameScene.levelComplete) && (!this.gameScene.challenge) && (!this.gameScene.showMessage) && (!this.gameScene.promptA) && (!this.gameScene.promptB) && (!this.gameScene.promptC)) {
+            && (!this.gameScene.running) && (!this.gameScene.levelComplete) && (!this.gameScene.challenge) && (!this.gameScene.showMessage) && (!this.gameScene.leapPrompt) && (!this.gameScene.jumpPrompt) && (!this.gameScene.rollPrompt)) {
       this.gameScene.menuOpen = true;
       this.gameScene.menuIndex = 0;
     }

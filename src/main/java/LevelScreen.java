@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,12 +46,12 @@ public final class LevelScreen {
     public int progressTicks = 0;
 
     // tutorial prompts
-    public boolean promptA;
-    public boolean promptB;
-    public boolean promptC;
+    public boolean leapPrompt;
+    public boolean jumpPrompt;
+    public boolean rollPrompt;
 
     // block keys on load
-    public boolean upLocked = true;
+    public boolean lockKey8 = true;
     public boolean lockKey2 = true;
     public boolean lockKey6 = true;
 
@@ -83,7 +82,7 @@ public final class LevelScreen {
     public boolean ready = true;
     public byte subState;
     public boolean alternate;
-    public boolean flag;
+    public boolean pairedRow;
     public int rowIndex = 0;
     // coin data
     public byte blink;
@@ -91,20 +90,20 @@ public final class LevelScreen {
     public boolean spawnBlocked = true;
     public boolean showWin = false;
 
-    public LevelScreen(GameCanvas obj) {
-        game = obj;
+    public LevelScreen(GameCanvas canvas) {
+        game = canvas;
         vehicles = new ObstacleSprite[2];
         for (int i = 0; i < 2; i++) {
-            vehicles[i] = new ObstacleSprite(obj);
+            vehicles[i] = new ObstacleSprite(canvas);
         }
         coins = new Sprite[4];
         for (int i = 0; i < 4; i++) {
-            coins[i] = new Sprite(obj);
+            coins[i] = new Sprite(canvas);
         }
         coins[0].initFrames();
         coins[1].frameTable = coins[2].frameTable = coins[3].frameTable = coins[0].frameTable;
         hudBarWidth = 49;
-        obj.hero.energy = 100;
+        canvas.hero.energy = 100;
 
     }
 
@@ -119,7 +118,7 @@ public final class LevelScreen {
         // back after startLevel.
         byte previousState = game.gameState;
         game.gameState = 17; // loading screen
-        ((Canvas) game).repaint();
+        game.repaint();
 
         try {
             switch (environment) {
@@ -203,7 +202,7 @@ public final class LevelScreen {
         game.gameState = previousState;
     }
 
-    public final void startLevel(byte levelParameter) {
+    public final void startLevel(byte level) {
         menuOpen = false;
         rowIndex = 0;
         tick = 0;
@@ -212,7 +211,7 @@ public final class LevelScreen {
 
         // Every fifth stage (4/5, 9/10, 14/15) runs at speed 9 and leaves backgroundSpeed as it
         // was. Other levels run at 7 with background speed 2.
-        switch (levelParameter) {
+        switch (level) {
 
             case 0:
             case 1:
@@ -240,18 +239,18 @@ public final class LevelScreen {
                 break;
         }
 
-        loadLevelData(levelParameter);
+        loadLevelData(level);
 
         for (int i = 0; i < 2; i++) {
             vehicles[i].posX = game.screenWidth + 2;
         }
     }
 
-    public final void loadLevelData(int levelType) {
+    public final void loadLevelData(int level) {
         int dataChoice = 0;
         // Levels 1 to 15 reuse five data files in groups of five: level n uses file ((n - 1) mod
         // 5) + 1, so level 7 reads L2. Level 0 and any other value fall back to L1.
-        switch (levelType) {
+        switch (level) {
             case 1:
             case 6:
             case 11:
@@ -327,9 +326,9 @@ public final class LevelScreen {
         // paired frame is attached.
         if (levelData[rowIndex][2] > -1) {
             if (levelData[rowIndex][3] > -1) {
-                flag = true;
+                pairedRow = true;
             } else {
-                flag = false;
+                pairedRow = false;
             }
             // A row fires only on the exact tick it names in column 0. If the slot that would take
             // it is still active, the row waits and is retried on the next call within the same
@@ -339,7 +338,7 @@ public final class LevelScreen {
                 // share a sprite.
                 if (!alternate) {
                     if (!vehicles[0].active) {
-                        vehicles[0].setPlacement(game.screenWidth + 2 + levelData[rowIndex][1], levelData[rowIndex][2], levelData[rowIndex][3], flag);
+                        vehicles[0].setPlacement(game.screenWidth + 2 + levelData[rowIndex][1], levelData[rowIndex][2], levelData[rowIndex][3], pairedRow);
                         alternate = true;
                         // rowIndex stops at the last row, so a short data file repeats its final
                         // row rather than running past the end.
@@ -349,7 +348,7 @@ public final class LevelScreen {
                     }
                 } else {
                     if (!vehicles[1].active) {
-                        vehicles[1].setPlacement(game.screenWidth + 2 + levelData[rowIndex][1], levelData[rowIndex][2], levelData[rowIndex][3], flag);
+                        vehicles[1].setPlacement(game.screenWidth + 2 + levelData[rowIndex][1], levelData[rowIndex][2], levelData[rowIndex][3], pairedRow);
                         alternate = false;
                         if (rowIndex < levelData.length - 1) {
                             rowIndex++;
@@ -829,25 +828,25 @@ public final class LevelScreen {
             playerLeft = game.hero.x - ObstacleSprite.frameData[frameIdx][8];
 
             if (vehicles[i].posX < playerLeft && vehicles[i].posX >= playerLeft - scrollSpeed) {
-                // A vehicle passed while not enabled counts as a dodge. The first three add 10
+                // A vehicle passed while not struck counts as a dodge. The first three add 10
                 // combo and 2 points each; after that each dodge is worth 2 × (n - 2), so the 5th
                 // is worth 6, and the popup is shown.
-                if (!vehicles[i].enabled && vehicles[i].active) {
-                    game.hero.reserved++;
-                    if (game.hero.reserved <= 3) {
+                if (!vehicles[i].struck && vehicles[i].active) {
+                    game.hero.dodgeCount++;
+                    if (game.hero.dodgeCount <= 3) {
                         game.gameScene.combo += 10;
                         score += 2;
 
                     } else {
-                        game.hero.spareFlag = true;
-                        score += 2 * (game.hero.reserved - 2);
-                        game.gameScene.combo = game.gameScene.combo + (2 * (game.hero.reserved - 2));
+                        game.hero.showPopup = true;
+                        score += 2 * (game.hero.dodgeCount - 2);
+                        game.gameScene.combo = game.gameScene.combo + (2 * (game.hero.dodgeCount - 2));
                     }
                 } else {
-                    // Passing an enabled vehicle resets the dodge streak.
-                    game.hero.reserved = 0;
-                    vehicles[i].enabled = false;
-                    game.hero.spareFlag = false;
+                    // Passing a struck vehicle resets the dodge streak.
+                    game.hero.dodgeCount = 0;
+                    vehicles[i].struck = false;
+                    game.hero.showPopup = false;
                 }
             }
         }
@@ -859,19 +858,19 @@ public final class LevelScreen {
             // The key filters are checked in order. Tutorial prompts accept only their own key,
             // the bonus panel and level messages accept only 5, and keys 8, 2 and 6 stay locked
             // after load until cleared elsewhere.
-            if ((promptA && key != 8)
+            if ((leapPrompt && key != 8)
                     || (running && key != 5)
-                    || ((upLocked && key == 8) && !menuOpen)
+                    || ((lockKey8 && key == 8) && !menuOpen)
                     || ((game.gameState == 9)
                     && ((challenge || showMessage) && key != 5))) {
                 return;
             }
 
-            if ((promptB && key != 2) || (lockKey2 && key == 2) && !menuOpen) {
+            if ((jumpPrompt && key != 2) || (lockKey2 && key == 2) && !menuOpen) {
                 return;
             }
 
-            if ((promptC && key != 6) || (lockKey6 && key == 6) && !menuOpen) {
+            if ((rollPrompt && key != 6) || (lockKey6 && key == 6) && !menuOpen) {
                 return;
             }
 
@@ -960,12 +959,12 @@ public final class LevelScreen {
 
             // Key 11, or 5 while the menu is open, either opens the menu or runs the highlighted
             // item.
-            if ((key == 11) || (menuOpen && (key == 5) && !promptA)) {
+            if ((key == 11) || (menuOpen && (key == 5) && !leapPrompt)) {
                 toggleMenu();
             }
 
             if (menuOpen) {
-                if (promptA || promptB || promptC) {
+                if (leapPrompt || jumpPrompt || rollPrompt) {
                     switch (key) {
                         case 2:
                             if (!game.hero.active && !levelComplete) {
@@ -1061,7 +1060,7 @@ public final class LevelScreen {
                             game.hero.state = 0;
                             game.hero.frame = 0;
                             won = false;
-                            game.hero.reserved = 0;
+                            game.hero.dodgeCount = 0;
                             if (levelNumber < 15) {
 
                                 if (mode == 0) {
@@ -1209,12 +1208,12 @@ public final class LevelScreen {
 
             // A prompt is cleared only after its key has run through the handlers above, so the
             // first press still performs the move.
-            if (promptA && key == 8) {
-                promptA = false;
-            } else if (promptB && key == 2) {
-                promptB = false;
-            } else if (promptC && key == 6) {
-                promptC = false;
+            if (leapPrompt && key == 8) {
+                leapPrompt = false;
+            } else if (jumpPrompt && key == 2) {
+                jumpPrompt = false;
+            } else if (rollPrompt && key == 6) {
+                rollPrompt = false;
             }
         } catch (Exception ex) {
         }
@@ -1238,7 +1237,7 @@ public final class LevelScreen {
         showMap = true;
         ready = true;
 
-        game.hero.reserved = 0;
+        game.hero.dodgeCount = 0;
         running = false;
         flashing = false;
         menuOpen = false;
@@ -1249,7 +1248,7 @@ public final class LevelScreen {
             vehicles[i].active = false;
         }
 
-        game.hero.spareFlag = false;
+        game.hero.showPopup = false;
         for (int i = 0; i < 4; i++) {
             coins[i].active = false;
         }
@@ -1422,7 +1421,7 @@ public final class LevelScreen {
                 }
 
 
-                if (promptA || promptB || promptC) {
+                if (leapPrompt || jumpPrompt || rollPrompt) {
                     drawPrompt(g);
                 }
 
@@ -1435,7 +1434,7 @@ public final class LevelScreen {
                     }
                 }
 
-                if (game.hero.spareFlag) {
+                if (game.hero.showPopup) {
                     drawPointsPopup(g);
                 }
 
@@ -1595,7 +1594,7 @@ public final class LevelScreen {
             stepViewport.y = 10;
             stepViewport.width = 119;
             stepViewport.height = 100;
-            stepViewport.step = 0;
+            stepViewport.scrollMode = 0;
             game.sound.draw("" + GameCanvas.texts[70], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
             game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
         } else {
@@ -1609,7 +1608,7 @@ public final class LevelScreen {
                 }
 
                 stepViewport.height = 160;
-                stepViewport.step = 0;
+                stepViewport.scrollMode = 0;
 
                 game.sound.draw("" + GameCanvas.texts[9], 0, stepViewport.y, 0, 0, stepViewport, g);
 
@@ -1617,7 +1616,7 @@ public final class LevelScreen {
                 stepViewport.y = 30;
                 stepViewport.width = 119;
                 stepViewport.height = 125;
-                stepViewport.step = 0;
+                stepViewport.scrollMode = 0;
 
                 game.sound.draw("" + GameCanvas.texts[83], 10, stepViewport.y, 2, 0, stepViewport, g);
                 game.sound.draw("" + GameCanvas.texts[22], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
@@ -1635,7 +1634,7 @@ public final class LevelScreen {
                     }
 
                     stepViewport.height = 160;
-                    stepViewport.step = 0;
+                    stepViewport.scrollMode = 0;
 
                     game.sound.draw("" + GameCanvas.texts[102], 0, stepViewport.y, 0, 0, stepViewport, g);
 
@@ -1643,7 +1642,7 @@ public final class LevelScreen {
                     stepViewport.y = 28;
                     stepViewport.width = 115;
                     stepViewport.height = 100;
-                    stepViewport.step = 0;
+                    stepViewport.scrollMode = 0;
 
                     game.sound.draw("" + GameCanvas.texts[40 + levelNumber], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
                     game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
@@ -1660,7 +1659,7 @@ public final class LevelScreen {
                     }
 
                     stepViewport.height = 160;
-                    stepViewport.step = 0;
+                    stepViewport.scrollMode = 0;
 
                     game.sound.draw("" + GameCanvas.texts[103], 0, stepViewport.y, 0, 0, stepViewport, g);
 
@@ -1668,7 +1667,7 @@ public final class LevelScreen {
                     stepViewport.y = 28;
                     stepViewport.width = 117;
                     stepViewport.height = 100;
-                    stepViewport.step = 0;
+                    stepViewport.scrollMode = 0;
 
                     game.sound.draw("" + GameCanvas.texts[54 + levelNumber], 7, stepViewport.y, 2, 0, stepViewport, g);
                     game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
@@ -1730,15 +1729,15 @@ public final class LevelScreen {
     }
 
     /**
-     * The popup shows the last dodge bonus, 2 × (reserved - 2), and rises 8 pixels a frame for 4
+     * The popup shows the last dodge bonus, 2 × (dodgeCount - 2), and rises 8 pixels a frame for 4
      * frames before it is hidden.
      */
     private void drawPointsPopup(Graphics g) {
-        game.sound.draw("+" + (2 * (game.hero.reserved - 2)), game.hero.x, game.hero.y - floatY, 0, 1, game.sound.frame, g);
+        game.sound.draw("+" + (2 * (game.hero.dodgeCount - 2)), game.hero.x, game.hero.y - floatY, 0, 1, game.sound.frame, g);
         if (floatY < 32) {
             floatY += 8;
         } else {
-            game.hero.spareFlag = false;
+            game.hero.showPopup = false;
             floatY = 0;
         }
     }
@@ -1761,14 +1760,14 @@ public final class LevelScreen {
         viewport.y = game.hero.y - (lineHeight * 2) - 10;
         viewport.width = 120;
         viewport.height = 60;
-        viewport.locked = true;
+        viewport.boxed = true;
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         for (byte i = 0; i < 2; i++) {
-            if (promptA) {
+            if (leapPrompt) {
                 game.sound.draw("" + GameCanvas.texts[31], viewport.x, viewport.y, 1, 0, viewport, g);
-            } else if (promptB) {
+            } else if (jumpPrompt) {
                 game.sound.draw("" + GameCanvas.texts[30], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
-            } else if (promptC) {
+            } else if (rollPrompt) {
                 game.sound.draw("" + GameCanvas.texts[32], viewport.x, game.hero.y - (lineHeight * 2) - 10, 1, 0, viewport, g);
             }
         }
@@ -1813,7 +1812,7 @@ public final class LevelScreen {
         if (levelComplete) {
 
             if (game.gameScene.mode == 0) {
-                viewport.locked = true;
+                viewport.boxed = true;
                 game.sound.draw("" + GameCanvas.texts[93], viewport.x, viewport.y, 0, 0, viewport, g);
             } else if (game.gameScene.mode == 1) {
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1829,7 +1828,7 @@ public final class LevelScreen {
 
             }
         } else if (challenge) {
-            viewport.locked = true;
+            viewport.boxed = true;
             game.sound.draw("" + GameCanvas.texts[25], viewport.x, viewport.y, 0, 0, viewport, g);
         }
 

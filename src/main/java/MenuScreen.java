@@ -1,10 +1,8 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menus, language choice and score tables, all driven by game.gameState. update() animates slides,
@@ -24,7 +22,7 @@ public final class MenuScreen {
 	public boolean scrolling, slideIn;
 	private String scoreNames[];
 	private int scoreValues[];
-	public boolean reverseFlag;
+	public boolean fromWorldList;
 	public String languageNames[] =
 
 	{ "ENGLISH", "ITALIANO", "ESPAÑOL", "DEUTSCH", "FRANÇAIS", };
@@ -83,7 +81,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -107,7 +105,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 
 					slideOffset = game.screenWidth;
@@ -132,7 +130,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -156,7 +154,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 
 					slideOffset = game.screenWidth;
@@ -181,7 +179,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -205,7 +203,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -229,7 +227,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -253,7 +251,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -277,7 +275,7 @@ public final class MenuScreen {
 					if (forward) {
 						advance();
 					} else {
-						goToSubmenu();
+						goToParent();
 					}
 					slideOffset = game.screenWidth;
 					scrolling = true;
@@ -408,22 +406,22 @@ public final class MenuScreen {
 			case 6:
 				// Keys 6 and 4 only change the volume while row 3 of the options list is selected.
 				if (game.gameState == 3 && selectedIndex == 3) {
-					raiseLevel();
+					volumeUp();
 				}
 				break;
 			case 4:
 				if (game.gameState == 3 && selectedIndex == 3) {
-					lowerLevel();
+					volumeDown();
 				}
 				break;
 			case 8:
 				if (!scrolling) {
 					if (game.gameState == 20) {
-						// game.counter walks the five languages, 0 to 4, wrapping both ways. It
+						// game.languageIndex walks the five languages, 0 to 4, wrapping both ways. It
 						// must stay in step with languageNames and the cases of loadLocalisation.
-						game.counter++;
-						if (game.counter > 4) {
-							game.counter = 0;
+						game.languageIndex++;
+						if (game.languageIndex > 4) {
+							game.languageIndex = 0;
 						} else {
 							return;
 						}
@@ -480,9 +478,9 @@ public final class MenuScreen {
 			case 2:
 				if (!scrolling) {
 					if (game.gameState == 20) {
-						game.counter--;
-						if (game.counter < 0) {
-							game.counter = 4;
+						game.languageIndex--;
+						if (game.languageIndex < 0) {
+							game.languageIndex = 4;
 						} else {
 							return;
 						}
@@ -576,7 +574,7 @@ public final class MenuScreen {
 			// Confirming in state 8 ends the MIDlet. That state is reached from the options list
 			// through back() or row 5.
 			game.midlet.destroyApp(false);
-			((MIDlet) (game.midlet)).notifyDestroyed();
+			game.midlet.notifyDestroyed();
 			break;
 		case 14:
 			// Abandons the current run: hero, score and level are reset, and the options list
@@ -613,7 +611,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Back action. forward = false makes a finished exit slide call goToSubmenu() instead of
+	 * Back action. forward = false makes a finished exit slide call goToParent() instead of
 	 * advance().
 	 */
 	private void back() {
@@ -671,19 +669,19 @@ public final class MenuScreen {
 	private void advance() {
 		switch (game.gameState) {
 		case 3:
-			runMenuAction((byte) selectedIndex);
+			runMenuAction(selectedIndex);
 			break;
 		case 5:
-			openMode((byte) (selectedIndex));
+			openHelpPage(selectedIndex);
 			break;
 		case 11:
-			selectOption((byte) (selectedIndex));
+			selectMode(selectedIndex);
 			break;
 		case 15:
-			selectDifficulty((byte) selectedIndex);
+			selectWorld(selectedIndex);
 			break;
 		case 23:
-			openLocalScore((byte) selectedIndex);
+			openLocalScore(selectedIndex);
 			game.scorePending = false;
 			break;
 		}
@@ -705,7 +703,7 @@ public final class MenuScreen {
 	 * Target of a backward slide. It picks the parent screen and the row that led to the current
 	 * one.
 	 */
-	private void goToSubmenu() {
+	private void goToParent() {
 		switch (game.gameState) {
 		case 4:
 
@@ -716,7 +714,7 @@ public final class MenuScreen {
 		case 10:
 			game.gameState = 5;
 			selectedIndex = 0;
-			// openMode stored the chosen row (0, 1 or 2) in pendingAction, so the selection list
+			// openHelpPage stored the chosen row (0, 1 or 2) in pendingAction, so the selection list
 			// reopens on that row.
 			selectedIndex = pendingAction;
 			break;
@@ -736,13 +734,13 @@ public final class MenuScreen {
 				break;
 			}
 			if (!game.scorePending) {
-				// reverseFlag is set when the table was opened from the difficulty list, so back
+				// fromWorldList is set when the table was opened from the world list, so back
 				// returns there rather than to state 11.
-				if (reverseFlag) {
+				if (fromWorldList) {
 					game.gameState = 15;
 					selectedIndex = 0;
 					pendingAction = 2;
-				} else if (!reverseFlag) {
+				} else if (!fromWorldList) {
 					game.gameState = 11;
 				}
 				selectedIndex = 0;
@@ -765,26 +763,26 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * With pendingAction 0 or 1, play starts in environment "difficulty". With pendingAction 2,
-	 * the score table for that difficulty is shown.
+	 * With pendingAction 0 or 1, play starts in environment "world". With pendingAction 2,
+	 * the score table for that world is shown.
 	 */
-	private void selectDifficulty(byte difficulty) {
+	private void selectWorld(byte world) {
 		if (pendingAction == 1 || pendingAction == 0) {
 			game.gameScene.unloadImages();
-			game.gameScene.loadEnvironment(difficulty);
+			game.gameScene.loadEnvironment(world);
 			game.gameState = 9;
 			game.gameScene.resetLevel();
 			game.gameScene.levelNumber = 1;
-			if (difficulty == 2 || difficulty == 0 || difficulty == 1) {
+			if (world == 2 || world == 0 || world == 1) {
 				LevelScreen.scrollSpeed = 7;
 			}
 			LevelScreen.backgroundSpeed = 2;
 		} else if (pendingAction == 2) {
 			game.gameState = 6;
-			reverseFlag = true;
-			// Difficulties 0, 1 and 2 map to tables 2, 3 and 4. Table 1 is shown from option 0 in
-			// selectOption.
-			prepareScores(difficulty + 2);
+			fromWorldList = true;
+			// Worlds 0, 1 and 2 map to tables 2, 3 and 4. Table 1 is shown from option 0 in
+			// selectMode.
+			prepareScores(world + 2);
 
 		}
 		return;
@@ -837,7 +835,7 @@ public final class MenuScreen {
 			pendingAction = 1;
 			selectedIndex = 0;
 			game.gameScene.resetLevel();
-			game.gameScene.upLocked = true;
+			game.gameScene.lockKey8 = true;
 			game.gameScene.lockKey2 = true;
 			game.gameScene.lockKey6 = true;
 			try {
@@ -869,7 +867,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private void openMode(byte index) {
+	private void openHelpPage(byte index) {
 		switch (index) {
 		case 0:
 			game.gameState = 12;
@@ -889,7 +887,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private void selectOption(byte index) {
+	private void selectMode(byte index) {
 		switch (index) {
 		case 0:
 			game.gameScene.mode = 0;
@@ -917,7 +915,7 @@ public final class MenuScreen {
 					}
 				} else if (pendingAction == 2) {
 					game.gameState = 6;
-					reverseFlag = false;
+					fromWorldList = false;
 					prepareScores(1);
 				}
 			}
@@ -976,7 +974,7 @@ public final class MenuScreen {
 				| Graphics.TOP);
 	}
 
-	private void paintIntro(Graphics g) {
+	private void paintTitle(Graphics g) {
 		g.drawImage(game.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The prompt is hidden on every third frame, which makes it blink.
 		if (frameCounter % 3 != 0) {
@@ -987,13 +985,13 @@ public final class MenuScreen {
 		frameCounter++;
 	}
 
-	private void paintMainMenu(Graphics g) {
+	private void paintSoundQuestion(Graphics g) {
 
 		scrollBackground(g);
 		g.translate(0, 20);
 		game.hero.paint(g);
 		g.translate(0, -20);
-		paintFooterHint(g);
+		paintSoundQuestionText(g);
 
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[19]).toString(), 2,
@@ -1037,7 +1035,7 @@ public final class MenuScreen {
 				vp.width = 128;
 			}
 			vp.height = 160;
-			vp.step = 0;
+			vp.scrollMode = 0;
 			int icx = (game.screenWidth >> 1) - 30;
 			int icy = vp.y + 6;
 			if (index == selectedIndex) {
@@ -1085,7 +1083,7 @@ public final class MenuScreen {
 		g.translate(0, -16);
 	}
 
-	private void paintSubmenu(Graphics g) {
+	private void paintModeList(Graphics g) {
 		rowTop = 48;
 		rowSpacing = 20;
 		g.setColor(0xFFFFFF);
@@ -1103,7 +1101,7 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 160;
-		vp.step = 0;
+		vp.scrollMode = 0;
 
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[6]).toString(), 10 - vp.x + 2, vp.y,
@@ -1118,7 +1116,7 @@ public final class MenuScreen {
 				vp.width = 128;
 			}
 			vp.height = 160;
-			vp.step = 0;
+			vp.scrollMode = 0;
 			if (i == selectedIndex) {
 				game.sound.draw(new StringBuffer().append("")
 						.append(GameCanvas.texts[7 + i]).toString(),
@@ -1138,7 +1136,7 @@ public final class MenuScreen {
 				game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 	}
 
-	private void paintThreeOptions(Graphics g) {
+	private void paintWorldList(Graphics g) {
 		rowTop = 40;
 		rowSpacing = 20;
 		g.setColor(0xFFFFFF);
@@ -1156,7 +1154,7 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 160;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[12]).toString(), 10 - vp.x + 2, vp.y,
 				0x0, 0x2, vp, g);
@@ -1169,7 +1167,7 @@ public final class MenuScreen {
 				vp.width = 128;
 			}
 			vp.height = 160;
-			vp.step = 0;
+			vp.scrollMode = 0;
 			if (i == selectedIndex) {
 				game.sound.draw(new StringBuffer().append("")
 						.append(GameCanvas.texts[13 + i]).toString(),
@@ -1199,7 +1197,7 @@ public final class MenuScreen {
 				game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 	}
 
-	private void paintSelectMenu(Graphics g) {
+	private void paintHelpList(Graphics g) {
 		int i;
 		rowTop = 25;
 		g.setColor(0xffffff);
@@ -1218,7 +1216,7 @@ public final class MenuScreen {
 				vp.width = 128;
 			}
 			vp.height = 160;
-			vp.step = 0;
+			vp.scrollMode = 0;
 			if (i == selectedIndex) {
 				game.sound.draw(new StringBuffer().append("")
 						.append(GameCanvas.texts[9 + i]).toString(),
@@ -1302,22 +1300,22 @@ public final class MenuScreen {
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[2]).toString(), 0, 4, 0x0, 0x0,
 				game.sound.frame, g);
-		int randomRn;
+		int row;
 		// With a 160 px screen baseY is 30, so rows are drawn at 45, 58, 71, 84 and 97.
 		int baseY = ((game.screenHeight / 2) >> 1) - 10;
 		int rankX = game.screenWidth / 2;
 		// Counts the filled entries at the front of the table. Only that prefix is sorted, and an
 		// empty first entry means there are no scores.
-		int index1 = 0;
-		for (; index1 < 5; index1++) {
-			if (scoreNames[index1] == null) {
+		int count = 0;
+		for (; count < 5; count++) {
+			if (scoreNames[count] == null) {
 				break;
 			}
 		}
 		// sort the filled entries by score, highest first
 		int outer = 0;
-		for (; outer < index1 - 1; outer++) {
-			for (int inner = outer + 1; inner < index1; inner++) {
+		for (; outer < count - 1; outer++) {
+			for (int inner = outer + 1; inner < count; inner++) {
 				if (scoreValues[inner] > scoreValues[outer]) {
 					int tmpScore = scoreValues[outer];
 					scoreValues[outer] = scoreValues[inner];
@@ -1328,25 +1326,25 @@ public final class MenuScreen {
 				}
 			}
 		}
-		boolean hasScores = index1 > 0;
+		boolean hasScores = count > 0;
 		if (hasScores) {
-			for (randomRn = 0; randomRn < 5; ++randomRn) {
-				if (scoreNames[randomRn] != null) {
+			for (row = 0; row < 5; ++row) {
+				if (scoreNames[row] != null) {
 					game.sound.draw(
 							new StringBuffer().append("")
-									.append(scoreNames[randomRn]).toString(),
-							15, 15 + baseY + 13 * randomRn, 0x1, 0x1,
+									.append(scoreNames[row]).toString(),
+							15, 15 + baseY + 13 * row, 0x1, 0x1,
 							game.sound.frame, g);
 					game.sound.draw(":", rankX + 10, 15 + baseY + 13
-							* randomRn, 0x1, 0x1, game.sound.frame, g);
+							* row, 0x1, 0x1, game.sound.frame, g);
 					game.sound
 							.draw(
 									new StringBuffer()
 											.append("")
 											.append(
-													scoreValues[randomRn])
+													scoreValues[row])
 											.toString(), rankX + 22,
-									15 + baseY + 13 * randomRn, 0x1, 0x1,
+									15 + baseY + 13 * row, 0x1, 0x1,
 									game.sound.frame, g);
 				}
 			}
@@ -1383,12 +1381,12 @@ public final class MenuScreen {
 				baseY + 4 + 2, 0x1, 0x0, game.sound.frame, g);
 	}
 
-	private void paintPauseMenu(Graphics g) {
+	private void paintQuestion(Graphics g) {
 		scrollBackground(g);
 		g.translate(0, 20);
 		game.hero.paint(g);
 		g.translate(0, -20);
-		paintTitle(g);
+		paintQuestionText(g);
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[19]).toString(), 2,
 				game.screenHeight - 12, 0x2, 0x1, game.sound.frame, g);
@@ -1397,7 +1395,7 @@ public final class MenuScreen {
 				game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 	}
 
-	private void paintStartMenu(Graphics g) {
+	private void paintHowToPlay(Graphics g) {
 		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Viewport vp = new Viewport();
 		vp.x = 0;
@@ -1407,7 +1405,7 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 160;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[9]).toString(), 0, vp.y, 0x0, 0x0, vp,
 				g);
@@ -1418,14 +1416,14 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 124;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[83]).toString(), 0, vp.y, 0x2, 0x0,
 				vp, g);
 
 	}
 
-	private void paintLoadMenu(Graphics g) {
+	private void paintControls(Graphics g) {
 		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Viewport vp = new Viewport();
 		vp.x = 0;
@@ -1435,7 +1433,7 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 160;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[10]).toString(), 0, vp.y, 0x0, 0x0,
 				vp, g);
@@ -1446,13 +1444,13 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 124;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[84]).toString(), 0, vp.y, 0x2, 0x0,
 				vp, g);
 	}
 
-	private void paintQuitMenu(Graphics g) {
+	private void paintAbout(Graphics g) {
 		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Viewport vp = new Viewport();
 		vp.x = 0;
@@ -1462,7 +1460,7 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 160;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[11]).toString(), 0, vp.y, 0x0, 0x0,
 				vp, g);
@@ -1473,13 +1471,13 @@ public final class MenuScreen {
 			vp.width = 128;
 		}
 		vp.height = 124;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[39]).toString(), 0, vp.y, 0x2, 0x0,
 				vp, g);
 	}
 
-	private void paintMessage(Graphics g) {
+	private void paintLoading(Graphics g) {
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, game.screenWidth, game.screenHeight);
@@ -1488,20 +1486,20 @@ public final class MenuScreen {
 				(game.screenHeight / 2), 0x0, 0x0, game.sound.frame, g);
 	}
 
-	private void paintTitle(Graphics g) {
+	private void paintQuestionText(Graphics g) {
 		Viewport vp = new Viewport();
 		vp.x = (game.screenWidth >> 2) - 15;
 		vp.y = game.screenHeight / 2 - 30;
 		vp.width = game.screenWidth / 2 + 60;
 		vp.height = game.screenHeight / 2 + 20;
-		vp.step = 0;
+		vp.scrollMode = 0;
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[18]).toString(), vp.x, vp.y, 0x1,
 				0x0, vp, g);
 
 	}
 
-	private void paintFooterHint(Graphics g) {
+	private void paintSoundQuestionText(Graphics g) {
 		game.sound.draw(new StringBuffer().append("")
 				.append(GameCanvas.texts[17]).toString(), 0,
 				(game.screenHeight / 2) - 20, 0x1, 0x0, game.sound.frame, g);
@@ -1510,7 +1508,7 @@ public final class MenuScreen {
 	/**
 	 * Volume runs from 0 to 3. Each change sets soundOn and replays track 0.
 	 */
-	private void raiseLevel() {
+	private void volumeUp() {
 		if (game.volume < 3) {
 			game.soundOn = true;
 			game.volume++;
@@ -1526,7 +1524,7 @@ public final class MenuScreen {
 
 	}
 
-	private void lowerLevel() {
+	private void volumeDown() {
 		if (game.volume > 0) {
 			game.soundOn = true;
 			game.volume--;
@@ -1544,11 +1542,11 @@ public final class MenuScreen {
 
 	/**
 	 * GameCanvas.texts is sized by line count before it is filled. Screens index texts directly,
-	 * up to 96 in the name entry screen, so each file needs at least 97 lines. A counter outside
-	 * 0..4 leaves texts unchanged.
+	 * up to 96 in the name entry screen, so each file needs at least 97 lines. A language index
+	 * outside 0..4 leaves texts unchanged.
 	 */
 	private void loadLocalisation() {
-		switch (game.counter) {
+		switch (game.languageIndex) {
 		case 0:
 			GameCanvas.texts = new String[game.sound
 					.countLines("/Localisation/text_english.txt")];
@@ -1586,14 +1584,13 @@ public final class MenuScreen {
 		int i;
 		g.setClip(0, 0, 128, 160);
 		g.setColor(0xdff6ff);
-		g.fillRect(0, 0, ((Canvas) (game)).getWidth(), ((Canvas) (game))
-				.getHeight());
-		g.drawString("LANGUAGE", 10, 10, g.TOP | g.LEFT);
+		g.fillRect(0, 0, game.getWidth(), game.getHeight());
+		g.drawString("LANGUAGE", 10, 10, Graphics.TOP | Graphics.LEFT);
 		// languageActions is indexed in parallel with languageNames, so both need the same order
 		// and length.
 		int length = languageNames.length;
 		for (i = 0; i < length; i++) {
-			if (i == game.counter) {
+			if (i == game.languageIndex) {
 				game.sound.draw(new StringBuffer().append("")
 						.append(languageNames[i]).toString(), 0, (i + 1) * 20,
 						0x0, 0x0, game.sound.frame, g);
@@ -1620,10 +1617,10 @@ public final class MenuScreen {
 			paintSplash(g);
 			break;
 		case 1:
-			paintIntro(g);
+			paintTitle(g);
 			break;
 		case 2:
-			paintMainMenu(g);
+			paintSoundQuestion(g);
 			break;
 		case 3:
 			paintOptions(g);
@@ -1638,13 +1635,13 @@ public final class MenuScreen {
 					game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 			break;
 		case 4:
-			paintLoadMenu(g);
+			paintControls(g);
 			game.sound.draw(new StringBuffer().append("")
 					.append(GameCanvas.texts[22]).toString(), 2,
 					game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 			break;
 		case 5:
-			paintSelectMenu(g);
+			paintHelpList(g);
 			break;
 		case 6:
 			paintHighScores(g);
@@ -1660,28 +1657,28 @@ public final class MenuScreen {
 			break;
 		case 8:
 		case 14:
-			paintPauseMenu(g);
+			paintQuestion(g);
 			break;
 		case 10:
 			game.gameScene.drawStageIntro(g);
 			break;
 		case 11:
-			paintSubmenu(g);
+			paintModeList(g);
 			break;
 		case 12:
-			paintStartMenu(g);
+			paintHowToPlay(g);
 			game.sound.draw(new StringBuffer().append("")
 					.append(GameCanvas.texts[22]).toString(), 2,
 					game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 			break;
 		case 13:
-			paintQuitMenu(g);
+			paintAbout(g);
 			game.sound.draw(new StringBuffer().append("")
 					.append(GameCanvas.texts[22]).toString(), 2,
 					game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 			break;
 		case 15:
-			paintThreeOptions(g);
+			paintWorldList(g);
 			break;
 		case 16:
 			paintNameEntry(g);
@@ -1693,7 +1690,7 @@ public final class MenuScreen {
 					game.screenHeight - 12, 0x2, 0x2, game.sound.frame, g);
 			break;
 		case 17:
-			paintMessage(g);
+			paintLoading(g);
 			break;
 		case 20:
 			paintLanguageMenu(g);

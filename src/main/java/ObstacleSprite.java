@@ -17,7 +17,7 @@ public final class ObstacleSprite {
     public static short[][] frameData;
     public static short[][] animData;
     public static short[][] poofData;
-    public boolean enabled;
+    public boolean struck;
     public boolean active;
     public boolean paired;
     public boolean playing;
@@ -41,8 +41,8 @@ public final class ObstacleSprite {
         obstacleImage = null;
         animationImage = null;
         poofImage = null;
-        frameData = (short[][])null;
-        animData = (short[][])null;
+        frameData = null;
+        animData = null;
     }
 
     /**
@@ -167,8 +167,8 @@ public final class ObstacleSprite {
      * animState comes from column 4 of the frame: 0 gives 0, 123 gives 1, anything else gives 2.
      * Paired obstacles always get -1.
      */
-    public void update(int speed) {
-        game.gameScene.updateVehicle(speed);
+    public void update(int index) {
+        game.gameScene.updateVehicle(index);
         if (paired) {
             animState = -1;
         } else if (frameData[frameIndex][4] == 0) {
@@ -184,13 +184,13 @@ public final class ObstacleSprite {
         // 2.
         if (active) {
             if (posX - game.hero.x < 32 && game.hero.state == 0 && game.gameScene.lockKey6 && paired) {
-                game.gameScene.promptC = true;
+                game.gameScene.rollPrompt = true;
                 game.gameScene.lockKey6 = false;
-            } else if (posX - game.hero.x < 34 && game.hero.state == 0 && game.gameScene.upLocked && animState == 0) {
-                game.gameScene.promptA = true;
-                game.gameScene.upLocked = false;
+            } else if (posX - game.hero.x < 34 && game.hero.state == 0 && game.gameScene.lockKey8 && animState == 0) {
+                game.gameScene.leapPrompt = true;
+                game.gameScene.lockKey8 = false;
             } else if (posX - game.hero.x < 43 && game.hero.state == 0 && game.gameScene.lockKey2 && (animState == 1 || animState == 2)) {
-                game.gameScene.promptB = true;
+                game.gameScene.jumpPrompt = true;
                 game.gameScene.lockKey2 = false;
             }
         }
@@ -231,7 +231,7 @@ public final class ObstacleSprite {
         int idx;
         if (paired) {
             if (frameData[frameA][6] != 0) {
-                if (!game.gameScene.menuOpen && !game.gameScene.promptA && !game.gameScene.promptB && !game.gameScene.promptC) {
+                if (!game.gameScene.menuOpen && !game.gameScene.leapPrompt && !game.gameScene.jumpPrompt && !game.gameScene.rollPrompt) {
                     // A step lasts column 7 plus 2 calls. For example, a value of 3 advances every
                     // 5th call.
                     if (tickA > frameData[frameA][7]) {
@@ -258,7 +258,7 @@ public final class ObstacleSprite {
             }
 
             if (frameData[frameB][6] != 0) {
-                if (!game.gameScene.menuOpen && !game.gameScene.promptA && !game.gameScene.promptB && !game.gameScene.promptC) {
+                if (!game.gameScene.menuOpen && !game.gameScene.leapPrompt && !game.gameScene.jumpPrompt && !game.gameScene.rollPrompt) {
                     if (tickB > frameData[frameB][7]) {
                         ++animStepB;
                         tickB = 0;
@@ -278,7 +278,7 @@ public final class ObstacleSprite {
                 g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameB][4] + animData[idx][5] - animData[frameB + frameData[frameB][5] + animStepB][1], 20);
             }
         } else if (frameData[frameIndex][6] != 0) {
-            if (!game.gameScene.menuOpen && !game.gameScene.promptA && !game.gameScene.promptB && !game.gameScene.promptC) {
+            if (!game.gameScene.menuOpen && !game.gameScene.leapPrompt && !game.gameScene.jumpPrompt && !game.gameScene.rollPrompt) {
                 if (tickC > frameData[frameIndex][7]) {
                     ++animStepC;
                     tickC = 0;

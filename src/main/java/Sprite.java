@@ -76,7 +76,7 @@ public final class Sprite {
                 case STATE_IDLE:
                     // Bobbing is frozen while the menu or any prompt is open, so paused scenes do
                     // not drift.
-                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.promptA && !canvas.gameScene.promptB && !canvas.gameScene.promptC)
+                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.leapPrompt && !canvas.gameScene.jumpPrompt && !canvas.gameScene.rollPrompt)
                         y += yOffsets[frameIndex];
                     if(!hidden){
                         // Clip to the frame rectangle, then shift the sheet so the frame's source
@@ -105,7 +105,7 @@ public final class Sprite {
                     }
                     break;
                 case STATE_POKEBALL:
-                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.promptA && !canvas.gameScene.promptB && !canvas.gameScene.promptC)
+                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.leapPrompt && !canvas.gameScene.jumpPrompt && !canvas.gameScene.rollPrompt)
                         y += yOffsets[frameIndex];
                     if(!hidden){
                         g.setClip(x + frameTable[FRAME_POKEBALL_FIRE][4], y + frameTable[FRAME_POKEBALL_FIRE][5], frameTable[FRAME_POKEBALL_FIRE][2], frameTable[FRAME_POKEBALL_FIRE][3]);
@@ -133,7 +133,7 @@ public final class Sprite {
         switch (state) {
             case STATE_IDLE:
             case STATE_COIN:
-                if(!canvas.gameScene.menuOpen && !canvas.gameScene.promptA && !canvas.gameScene.promptB && !canvas.gameScene.promptC){
+                if(!canvas.gameScene.menuOpen && !canvas.gameScene.leapPrompt && !canvas.gameScene.jumpPrompt && !canvas.gameScene.rollPrompt){
                     // Timer advances only when no menu or prompt is open, so the animation pauses
                     // with the scene.
                     if(timer < 5){
@@ -159,7 +159,7 @@ public final class Sprite {
                 } else{
                     g.setClip(x - 6, y+3 -20, frameTable[shadowIndex][2], frameTable[shadowIndex][3]);
                     g.drawImage(canvas.gameScene.powerupImage, x - 6 - frameTable[shadowIndex][0], y+3 -20 - frameTable[shadowIndex][1], Graphics.TOP | Graphics.LEFT);
-                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.promptA && !canvas.gameScene.promptB && !canvas.gameScene.promptC)
+                    if(!canvas.gameScene.menuOpen && !canvas.gameScene.leapPrompt && !canvas.gameScene.jumpPrompt && !canvas.gameScene.rollPrompt)
                     y -=5;
                 }
                 
@@ -167,7 +167,7 @@ public final class Sprite {
             case STATE_BALL_FIRE:
             case STATE_POKEBALL:
  
-                if(!canvas.gameScene.menuOpen && !canvas.gameScene.promptA && !canvas.gameScene.promptB && !canvas.gameScene.promptC){
+                if(!canvas.gameScene.menuOpen && !canvas.gameScene.leapPrompt && !canvas.gameScene.jumpPrompt && !canvas.gameScene.rollPrompt){
                     // Rises 15 pixels per tick: five ticks lift the sprite 75 pixels before it is
                     // deactivated.
                     if(timer < 5){

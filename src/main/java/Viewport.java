@@ -6,6 +6,6 @@ public final class Viewport {
     public int y               = 0;
     public int width           = 128;
     public int height          = 160;
-    public int step            = 2;
-    public boolean locked      = false;
+    public int scrollMode      = 2;
+    public boolean boxed       = false;
 }

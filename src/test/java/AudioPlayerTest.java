@@ -20,7 +20,7 @@ public class AudioPlayerTest {
     private int[] draw(String words, int step) throws Exception {
         Viewport viewport = new Viewport();
         viewport.height = 60;
-        viewport.step = step;
+        viewport.scrollMode = step;
         text.draw(words, 0, 0, 0, 1, viewport, graphics);
         return new int[] {field("firstLine"), field("lastLine")};
     }

@@ -51,7 +51,7 @@ public class ObstacleTest {
                 assertFalse(name, runPast(kind[0], kind[1], kind[2], kind[3]));
             }
         }
-        scene.promptA = scene.promptB = scene.promptC = false;
+        scene.leapPrompt = scene.jumpPrompt = scene.rollPrompt = false;
         scene.menuOpen = false;
     }
 }

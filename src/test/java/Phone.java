@@ -167,7 +167,7 @@ public final class Phone {
         hero.update();
         scene.update();
         paint();
-        int prompt = scene.promptA ? '8' : scene.promptB ? '2' : scene.promptC ? '6' : 0;
+        int prompt = scene.leapPrompt ? '8' : scene.jumpPrompt ? '2' : scene.rollPrompt ? '6' : 0;
         if (prompt != 0) {
             press(prompt);
         } else if (dodge && hero.state == 0 && !hero.active) {

@@ -17,7 +17,7 @@ public class PlayLevelTest {
             if (key != 0) {
                 // Each tutorial prompt shows once; its key clears it and makes its move.
                 prompts++;
-                assertFalse(scene.promptA || scene.promptB || scene.promptC);
+                assertFalse(scene.leapPrompt || scene.jumpPrompt || scene.rollPrompt);
                 assertEquals(key == '8' ? 2 : key == '2' ? 1 : 3, hero.state);
             }
             if (hero.energy < energy) {

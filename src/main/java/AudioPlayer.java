@@ -244,7 +244,7 @@ public final class AudioPlayer {
 
 	  this.frame = new Viewport();
 	} catch (Exception ex) {
-	  System.out.println(new StringBuffer().append("Exception :").append(ex).toString());
+	  System.out.println("Exception :" + ex);
 	}
   }
 	
@@ -551,7 +551,7 @@ public final class AudioPlayer {
 		lineWidth += this.spaceWidth;
 	  } else {
 		if (character == '~') {
-		  lineBuffer = new StringBuffer().append(lineBuffer).append(word).toString();
+		  lineBuffer = lineBuffer + word;
 
 		  this.lines.addElement(lineBuffer);
 
@@ -577,7 +577,7 @@ public final class AudioPlayer {
 		// The word before the space always fits, so it is kept even when the space crosses.
 		if (x + lineWidth - this.spaceWidth < viewport.width - 10) {
 		  lineBufferIndex = i;
-		  lineBuffer = new StringBuffer().append(lineBuffer).append(word).toString();
+		  lineBuffer = lineBuffer + word;
 		} 
 
 		word = "";
@@ -586,15 +586,15 @@ public final class AudioPlayer {
 	  } 
 
 	  if (x + lineWidth < viewport.width - 10) {
-		word = new StringBuffer().append(word).append(character).toString();
+		word = word + character;
 		isFirstChar = true;
 	  } else if (!isNewWord) {
-		lineBuffer = new StringBuffer().append(lineBuffer).append(word).toString();
+		lineBuffer = lineBuffer + word;
 
 		this.lines.addElement(lineBuffer);
 
 		lineBuffer = "";
-		word = new StringBuffer().append("").append(character).toString();
+		word = "" + character;
 		isFirstChar = false;
 		isNewWord = false;
 
@@ -616,7 +616,7 @@ public final class AudioPlayer {
 	  } 
 	} 
 	
-	lineBuffer = new StringBuffer().append(lineBuffer).append(word).toString();
+	lineBuffer = lineBuffer + word;
 
 	// Flushes trailing text only if a character was added since the last break, so text ending in
 	// '~' adds no empty line.
@@ -676,7 +676,7 @@ public final class AudioPlayer {
 		entries[index] = "";
 		
 		while ((char)byteValue != '\n' || (char)byteValue == '~') {
-		  entries[index] = new StringBuffer().append(entries[index]).append((char)byteValue).toString();
+		  entries[index] = entries[index] + (char)byteValue;
 		  byteValue = stream.read();
 		} 
 		

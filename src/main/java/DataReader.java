@@ -20,7 +20,7 @@ public abstract class DataReader {
 	short result = 0;
 	
 	// Masking stops a negative byte from sign-extending; high 0x12 and low 0xFF give 0x12FF.
-	result = (short)(result | (short)(highByte & 0xFF) << 8);
+	result = (short)(result | (highByte & 0xFF) << 8);
 	result = (short)(result | lowByte & 0xFF);
 	
 	return result;

@@ -368,7 +368,7 @@ public final class FidoPlayer {
 
     /**
      * Each cell is drawn by clipping to the cell's screen rectangle, then drawing the whole sheet
-     * shifted by the cell's sheet offset. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
+     * shifted by the cell's sheet offset.
      */
     public final void paint(Graphics g) {
 
@@ -384,14 +384,14 @@ public final class FidoPlayer {
                         g.setClip(x - runFrames[frame][4], y - runFrames[frame][5], runFrames[frame][2], runFrames[frame][3]);
                         g.drawImage(imgRun,
                                 x - runFrames[frame][4] - runFrames[frame][0],
-                                y - runFrames[frame][5] - runFrames[frame][1],20);
+                                y - runFrames[frame][5] - runFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                          if (game.gameScene.environment == 2){
                                 if (game.gameState == 9 || game.gameState == 19) {
                                    // The bubble cell sits at the run cell's corner plus the run
                                    // row's [6],[7] offset. Its size comes from the bubbleFrames
                                    // row that run row names in [8].
                                    g.setClip(x - runFrames[frame][4] + runFrames[frame][6], y - runFrames[frame][5] + runFrames[frame][7], bubbleFrames[runFrames[frame][8]][2], bubbleFrames[runFrames[frame][8]][3]);
-                            g.drawImage(bubblesImage, x - runFrames[frame][4] + runFrames[frame][6] - bubbleFrames[runFrames[frame][8]][0], y - runFrames[frame][5] + runFrames[frame][7] - bubbleFrames[runFrames[frame][8]][1], 20); 
+                            g.drawImage(bubblesImage, x - runFrames[frame][4] + runFrames[frame][6] - bubbleFrames[runFrames[frame][8]][0], y - runFrames[frame][5] + runFrames[frame][7] - bubbleFrames[runFrames[frame][8]][1], Graphics.TOP | Graphics.LEFT); 
                                 }
                        
                             }
@@ -402,19 +402,19 @@ public final class FidoPlayer {
                 g.setClip(x - jumpFrames[frame][4], y - jumpFrames[frame][5], jumpFrames[frame][2], jumpFrames[frame][3]);
                 g.drawImage(jumpImage,
                         x - jumpFrames[frame][4] - jumpFrames[frame][0],
-                        y - jumpFrames[frame][5] - jumpFrames[frame][1],20);
+                        y - jumpFrames[frame][5] - jumpFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_LEAP:
                 g.setClip(x - leapFrames[frame][4], y - leapFrames[frame][5], leapFrames[frame][2], leapFrames[frame][3]);
                 g.drawImage(leapImage,
                         x - leapFrames[frame][4] - leapFrames[frame][0],
-                        y - leapFrames[frame][5] - leapFrames[frame][1],20);
+                        y - leapFrames[frame][5] - leapFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_FALL:
                  g.setClip(x - leapFrames[frame][4], y - leapFrames[frame][5], leapFrames[frame][2], leapFrames[frame][3]);
                 g.drawImage(leapImage,
                         x - leapFrames[frame][4] - leapFrames[frame][0],
-                        y - leapFrames[frame][5] - leapFrames[frame][1],20);
+                        y - leapFrames[frame][5] - leapFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_HIT:
                
@@ -429,7 +429,7 @@ public final class FidoPlayer {
                 g.setClip(x - fallFrames[frame][4], y - fallFrames[frame][5], fallFrames[frame][2], fallFrames[frame][3]);
                 g.drawImage(currentImage,
                         x - fallFrames[frame][4] - fallFrames[frame][0],
-                        y - fallFrames[frame][5] - fallFrames[frame][1],20);
+                        y - fallFrames[frame][5] - fallFrames[frame][1], Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
               
@@ -439,7 +439,7 @@ public final class FidoPlayer {
                     g.setClip(x - fallFrames[15][4], y - fallFrames[15][5], fallFrames[15][2], fallFrames[15][3]);
                     g.drawImage(fallImage,
                             x - fallFrames[15][4] - fallFrames[15][0],
-                            y - fallFrames[15][5] - fallFrames[15][1],20);
+                            y - fallFrames[15][5] - fallFrames[15][1], Graphics.TOP | Graphics.LEFT);
 
                 }
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -450,13 +450,13 @@ public final class FidoPlayer {
                         g.setClip(x - fallFrames[13][4], y - fallFrames[13][5], fallFrames[13][2], fallFrames[13][3]);
                         g.drawImage(fallImage,
                                 x - fallFrames[13][4] - fallFrames[13][0],
-                                y - fallFrames[13][5] - fallFrames[13][1],20);
+                                y - fallFrames[13][5] - fallFrames[13][1], Graphics.TOP | Graphics.LEFT);
                         flip = false;
                     } else {
                         g.setClip(x - fallFrames[14][4], y - fallFrames[14][5], fallFrames[14][2], fallFrames[14][3]);
                         g.drawImage(fallImage,
                                 x - fallFrames[14][4] - fallFrames[14][0],
-                                y - fallFrames[14][5] - fallFrames[14][1],20);
+                                y - fallFrames[14][5] - fallFrames[14][1], Graphics.TOP | Graphics.LEFT);
                         flip = true;
                     }
 
@@ -468,17 +468,17 @@ public final class FidoPlayer {
                if (frame < 3)
                {
                    if(targetId==game.gameScene.vehicles[enemyIndex].mode)
-                    g.drawImage(bang1Image, game.gameScene.vehicles[enemyIndex].posX, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] + ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][3] - 35,17);
+                    g.drawImage(bang1Image, game.gameScene.vehicles[enemyIndex].posX, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] + ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][3] - 35, Graphics.TOP | Graphics.HCENTER);
                     else if(targetId==game.gameScene.vehicles[enemyIndex].layer)
                    {
-                    g.drawImage(bang1Image, game.gameScene.vehicles[enemyIndex].posX+10, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] - 20,17); 
+                    g.drawImage(bang1Image, game.gameScene.vehicles[enemyIndex].posX+10, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] - 20, Graphics.TOP | Graphics.HCENTER); 
                    }
                } else if (frame < 6 && frame >= 3) {
                    if(targetId==game.gameScene.vehicles[enemyIndex].mode)
-                   g.drawImage(bang2Image, game.gameScene.vehicles[enemyIndex].posX, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] + ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][3] - 35,17); 
+                   g.drawImage(bang2Image, game.gameScene.vehicles[enemyIndex].posX, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] + ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][3] - 35, Graphics.TOP | Graphics.HCENTER); 
                    else if(targetId==game.gameScene.vehicles[enemyIndex].layer)
                    {
-                    g.drawImage(bang2Image, game.gameScene.vehicles[enemyIndex].posX+10, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] - 20,17); 
+                    g.drawImage(bang2Image, game.gameScene.vehicles[enemyIndex].posX+10, ObstacleSprite.frameData[game.gameScene.vehicles[enemyIndex].frameIndex][4] - 20, Graphics.TOP | Graphics.HCENTER); 
                    }
                }
 
@@ -487,12 +487,12 @@ public final class FidoPlayer {
                 g.setClip(x - powerupFrames[frame][4], y - powerupFrames[frame][5], powerupFrames[frame][2], powerupFrames[frame][3]);
                 g.drawImage(leapImage,
                         x - powerupFrames[frame][4] - powerupFrames[frame][0],
-                        y - powerupFrames[frame][5] - powerupFrames[frame][1],20);
+                        y - powerupFrames[frame][5] - powerupFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                if (frame < 6&&frame>0) {
                     g.setClip(x - powerupFrames[frame][4] + supermanFrames[frame][4], y - powerupFrames[frame][5] + supermanFrames[frame][5], supermanFrames[frame][2], supermanFrames[frame][3]);
                     g.drawImage(leapImage,
                             x - powerupFrames[frame][4] + supermanFrames[frame][4] - supermanFrames[frame][0],
-                            y - powerupFrames[frame][5] + supermanFrames[frame][5] - supermanFrames[frame][1],20);
+                            y - powerupFrames[frame][5] + supermanFrames[frame][5] - supermanFrames[frame][1], Graphics.TOP | Graphics.LEFT);
 
                 }
                 break;

@@ -51,7 +51,7 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
    */
   public static int[] charAdvances = new int[]{3,4,9,5,7,7,2,4,4,5,6,4,5,2,6,6,6,6,5,5,5,6,6,5,6,2,4,5,6,5,6,9,6,6,6,7,7,6,7,7,4,5,5,6,11,8,7,6,8,5,5,6,7,6,10,6,7,6,4,6,5,5,9,2,6,6,6,7,7,6,7,7,4,5,5,6,11,8,7,6,8,5,5,6,7,6,10,6,7,6,5,5,2,8,9};
   public static int[] charWidths;
-  public static int[] heightOffsets;
+  public static int[] charWidthOffsets;
 
 
   static {
@@ -75,20 +75,20 @@ public final class GameCanvas extends com.nokia.mid.ui.FullCanvas  implements Ru
 
 
 
-      // Second width table; heightOffsets holds its running sum in the same way, e.g. 0, 8, 18.
+      // Second width table; charWidthOffsets holds its running sum in the same way, e.g. 0, 8, 18.
       charWidths = new int[]{8, 10, 16, 14, 19, 14, 7, 11, 10, 10, 14, 7, 11, 7, 11, 11, 7, 14, 13, 14, 14, 11, 13, 12, 15,
       7, 7, 14, 13, 14, 12, 17, 17, 15, 16, 14, 16, 15, 16, 14, 9, 13, 16, 14, 17, 14, 14, 15, 14, 14, 16, 16, 13, 13, 18, 16, 14, 17, 12, 12, 11, 11, 14, 7, 13, 14, 13,
       12, 15, 12, 13, 11, 8, 12, 13, 11, 11, 13, 12, 12, 13, 11, 13, 11, 12, 11, 15, 10, 11, 12, 12, 8, 10, 13};
 
 
-      heightOffsets = new int[charWidths.length];
+      charWidthOffsets = new int[charWidths.length];
       int sum2 = 0;
-      for (int j = 0; j < heightOffsets.length; j++) {
+      for (int j = 0; j < charWidthOffsets.length; j++) {
           if (j > 0) {
-              heightOffsets[j] = sum2;
+              charWidthOffsets[j] = sum2;
               sum2 += charWidths[j];
           } else {
-              heightOffsets[j] = 0;
+              charWidthOffsets[j] = 0;
               sum2 += charWidths[j];
           }
       }

@@ -1314,15 +1314,15 @@ public final class LevelScreen {
         for (int i = 0; i < 5; i++) {
             // Slot icons
             g.setClip(coinSlots[i][1], game.screenHeight - 24, coins[0].frameTable[coinSlots[i][0]][2], coins[0].frameTable[coinSlots[i][0]][3]);
-            g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[i][1] - coins[0].frameTable[coinSlots[i][0]][0], game.screenHeight - 24 - coins[0].frameTable[coinSlots[i][0]][1], 20);
+            g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[i][1] - coins[0].frameTable[coinSlots[i][0]][0], game.screenHeight - 24 - coins[0].frameTable[coinSlots[i][0]][1], Graphics.TOP | Graphics.LEFT);
         }
         // marker under the current slot
         g.setClip(coinSlots[frame][2], game.screenHeight - 13, coins[0].frameTable[14][2], coins[0].frameTable[14][3]);
-        g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[frame][2] - coins[0].frameTable[14][0], game.screenHeight - 13 - coins[0].frameTable[14][1], 20);
+        g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[frame][2] - coins[0].frameTable[14][0], game.screenHeight - 13 - coins[0].frameTable[14][1], Graphics.TOP | Graphics.LEFT);
 
         if (sliding) {
             g.setClip(coinSlots[frame][1], yPos, coins[0].frameTable[coinSlots[frame][0]][2], coins[0].frameTable[coinSlots[frame][0]][3]);
-            g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[frame][1] - coins[0].frameTable[coinSlots[frame][0]][0], yPos - coins[0].frameTable[coinSlots[frame][0]][1], 20);
+            g.drawImage(coins[0].canvas.gameScene.powerupImage, coinSlots[frame][1] - coins[0].frameTable[coinSlots[frame][0]][0], yPos - coins[0].frameTable[coinSlots[frame][0]][1], Graphics.TOP | Graphics.LEFT);
             if (!menuOpen) {
                 // The picked icon rises 10 pixels per paint until it reaches y 20, and only then
                 // is the bonus paid.
@@ -1481,7 +1481,7 @@ public final class LevelScreen {
 
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(game.menu.menuBackground, 0, 0, 20);
+                g.drawImage(game.menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 drawMap(g);
                 if (showMap) {
@@ -1545,8 +1545,8 @@ public final class LevelScreen {
 
     private void drawGameOver(Graphics g) {
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
-        g.drawImage(game.storyImage, 0, 0, 20);
-        g.drawImage(game.actionImage, 0, 160, 36);
+        g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.actionImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
         Viewport stepViewport = new Viewport();
         stepViewport.x = 10;
@@ -1565,8 +1565,8 @@ public final class LevelScreen {
     private void drawWinScreen(Graphics g) {
         System.out.println("in yuoooooooooooo win");
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
-        g.drawImage(game.storyImage, 0, 0, 20);
-        g.drawImage(game.effectImage, 0, 160, 36);
+        g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.effectImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
         Viewport stepViewport = new Viewport();
         stepViewport.x = 10;
@@ -1582,13 +1582,13 @@ public final class LevelScreen {
     }
 
     public final void drawStageIntro(Graphics g) {
-        g.drawImage(game.menu.menuBackground, 0, 0, 20);
+        g.drawImage(game.menu.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         Viewport stepViewport = new Viewport();
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
         if (game.menu.actionPending) {
-            g.drawImage(game.storyImage, 0, 0, 20);
-            g.drawImage(game.actionImage, 0, 160, 36);
+            g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.actionImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
             stepViewport.x = 10;
             stepViewport.y = 10;
@@ -1622,8 +1622,8 @@ public final class LevelScreen {
                 game.sound.draw("" + GameCanvas.texts[22], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
             } else {
                 if (stageCount == 2) {
-                    g.drawImage(game.storyImage, 0, 0, 20);
-                    g.drawImage(game.actionImage, 0, 160, 36);
+                    g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(game.actionImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
                     stepViewport.x = 0;
                     stepViewport.y = 10;
@@ -1647,8 +1647,8 @@ public final class LevelScreen {
                     game.sound.draw("" + GameCanvas.texts[40 + levelNumber], stepViewport.x, stepViewport.y, 2, 0, stepViewport, g);
                     game.sound.draw("" + GameCanvas.texts[23], 2, game.screenHeight - 12, 2, 2, game.sound.frame, g);
                 } else if (stageCount == 1) {
-                    g.drawImage(game.storyImage, 0, 0, 20);
-                    g.drawImage(game.effectImage, 0, 160, 36);
+                    g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(game.effectImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
                     stepViewport.x = 0;
                     stepViewport.y = 10;
@@ -1704,12 +1704,12 @@ public final class LevelScreen {
      * anchored to a 160-pixel-tall screen.
      */
     private void drawBackground(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
-        g.drawImage(sceneImage, -scrollB, 160 - roadImage.getHeight() - sceneImage.getHeight(), 20);
-        g.drawImage(sceneImage, -scrollA, 160 - roadImage.getHeight() - sceneImage.getHeight(), 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(sceneImage, -scrollB, 160 - roadImage.getHeight() - sceneImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(sceneImage, -scrollA, 160 - roadImage.getHeight() - sceneImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 4; i++) {
-            g.drawImage(roadImage, -scrollD + (i * roadImage.getWidth()), 160 - roadImage.getHeight(), 20);
-            g.drawImage(roadImage, -scrollC + (i * roadImage.getWidth()), 160 - roadImage.getHeight(), 20);
+            g.drawImage(roadImage, -scrollD + (i * roadImage.getWidth()), 160 - roadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(roadImage, -scrollC + (i * roadImage.getWidth()), 160 - roadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1720,9 +1720,9 @@ public final class LevelScreen {
         // The filled bar is clipped to hudBarWidth, so it shrinks without needing separate images.
         g.setClip(18, 5, hudBarWidth, hudBarImage.getHeight());
 
-        g.drawImage(hudBarImage, 18, 5, 20);
+        g.drawImage(hudBarImage, 18, 5, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
-        g.drawImage(hudImage, 0, 0, 20);
+        g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         game.sound.draw("" + score, 80, 6, 2, 1, game.sound.frame, g);
 
 
@@ -1816,8 +1816,8 @@ public final class LevelScreen {
                 game.sound.draw("" + GameCanvas.texts[93], viewport.x, viewport.y, 0, 0, viewport, g);
             } else if (game.gameScene.mode == 1) {
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(game.storyImage, 0, 0, 20);
-                g.drawImage(game.effectImage, 0, 160, 36);
+                g.drawImage(game.storyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(game.effectImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 
                 viewport.x = 8;
                 viewport.y = 10;
@@ -1839,13 +1839,13 @@ public final class LevelScreen {
         g.translate(0, 10);
 
         g.setClip(3, 20, iconRects[0][2], iconRects[0][3]);
-        g.drawImage(mapImage, 3 - iconRects[0][0], 20 - iconRects[0][1], 20);
+        g.drawImage(mapImage, 3 - iconRects[0][0], 20 - iconRects[0][1], Graphics.TOP | Graphics.LEFT);
 
         drawPath(g);
         // Every node up to levelIndex is drawn as reached.
         for (byte i = 0; i <= levelIndex; i++) {
             g.setClip(nodeRects[i][0], nodeRects[i][1], nodeRects[i][2], nodeRects[i][3]);
-            g.drawImage(mapImage, nodeRects[i][0] - iconRects[3][0], nodeRects[i][1] - iconRects[3][1], 20);
+            g.drawImage(mapImage, nodeRects[i][0] - iconRects[3][0], nodeRects[i][1] - iconRects[3][1], Graphics.TOP | Graphics.LEFT);
         }
         g.translate(0, -10);
     }
@@ -1865,10 +1865,10 @@ public final class LevelScreen {
         // The current node alternates between two icons as blink changes parity.
         if (blink % 2 == 0) {
             g.setClip(nodeRects[levelIndex][0] - 2, nodeRects[levelIndex][1] - 2, nodeRects[levelIndex][2] + 4, nodeRects[levelIndex][3] + 4);
-            g.drawImage(mapImage, nodeRects[levelIndex][0] - iconRects[1][0] - 2, nodeRects[levelIndex][1] - iconRects[1][1] - 2, 20);
+            g.drawImage(mapImage, nodeRects[levelIndex][0] - iconRects[1][0] - 2, nodeRects[levelIndex][1] - iconRects[1][1] - 2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(nodeRects[levelIndex][0] - 2, nodeRects[levelIndex][1] - 2, nodeRects[levelIndex][2] + 4, nodeRects[levelIndex][3] + 4);
-            g.drawImage(mapImage, nodeRects[levelIndex][0] - iconRects[2][0] - 2, nodeRects[levelIndex][1] - iconRects[2][1] - 2, 20);
+            g.drawImage(mapImage, nodeRects[levelIndex][0] - iconRects[2][0] - 2, nodeRects[levelIndex][1] - iconRects[2][1] - 2, Graphics.TOP | Graphics.LEFT);
         }
         g.translate(0, -10);
         if (ready) {

@@ -217,12 +217,12 @@ public final class ObstacleSprite {
     public void render(Graphics g) {
         if (paired) {
             g.setClip(posX, frameData[frameA][4] - 22, frameData[frameA][2], frameData[frameA][3]);
-            g.drawImage(obstacleImage, posX - frameData[frameA][0], frameData[frameA][4] - frameData[frameA][1] - 22, 20);
+            g.drawImage(obstacleImage, posX - frameData[frameA][0], frameData[frameA][4] - frameData[frameA][1] - 22, Graphics.TOP | Graphics.LEFT);
             g.setClip(posX, frameData[frameB][4], frameData[frameB][2], frameData[frameB][3]);
-            g.drawImage(obstacleImage, posX - frameData[frameB][0], frameData[frameB][4] - frameData[frameB][1], 20);
+            g.drawImage(obstacleImage, posX - frameData[frameB][0], frameData[frameB][4] - frameData[frameB][1], Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(posX, frameData[frameIndex][4], frameData[frameIndex][2], frameData[frameIndex][3]);
-            g.drawImage(obstacleImage, posX - frameData[frameIndex][0], frameData[frameIndex][4] - frameData[frameIndex][1], 20);
+            g.drawImage(obstacleImage, posX - frameData[frameIndex][0], frameData[frameIndex][4] - frameData[frameIndex][1], Graphics.TOP | Graphics.LEFT);
         }
 
         // The overlay index is frame index plus column 5 plus step. For example, frame 3 with
@@ -254,7 +254,7 @@ public final class ObstacleSprite {
                 // animData columns 4 and 5 place the overlay relative to the obstacle, columns 2
                 // and 3 give the clip size, and 0 and 1 give the sheet offset.
                 g.setClip(posX + animData[idx][4], frameData[frameA][4] + animData[idx][5] - 22, animData[idx][2], animData[idx][3]);
-                g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameA][4] + animData[idx][5] - animData[frameA + frameData[frameA][5] + animStepA][1] - 22, 20);
+                g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameA][4] + animData[idx][5] - animData[frameA + frameData[frameA][5] + animStepA][1] - 22, Graphics.TOP | Graphics.LEFT);
             }
 
             if (frameData[frameB][6] != 0) {
@@ -275,7 +275,7 @@ public final class ObstacleSprite {
 
                 idx = frameB + frameData[frameB][5] + animStepB;
                 g.setClip(posX + animData[idx][4], frameData[frameB][4] + animData[idx][5], animData[idx][2], animData[idx][3]);
-                g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameB][4] + animData[idx][5] - animData[frameB + frameData[frameB][5] + animStepB][1], 20);
+                g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameB][4] + animData[idx][5] - animData[frameB + frameData[frameB][5] + animStepB][1], Graphics.TOP | Graphics.LEFT);
             }
         } else if (frameData[frameIndex][6] != 0) {
             if (!game.gameScene.menuOpen && !game.gameScene.leapPrompt && !game.gameScene.jumpPrompt && !game.gameScene.rollPrompt) {
@@ -295,7 +295,7 @@ public final class ObstacleSprite {
 
             idx = frameIndex + frameData[frameIndex][5] + animStepC;
             g.setClip(posX + animData[idx][4], frameData[frameIndex][4] + animData[idx][5], animData[idx][2], animData[idx][3]);
-            g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameIndex][4] + animData[idx][5] - animData[frameIndex + frameData[frameIndex][5] + animStepC][1], 20);
+            g.drawImage(animationImage, posX + animData[idx][4] - animData[idx][0], frameData[frameIndex][4] + animData[idx][5] - animData[frameIndex + frameData[frameIndex][5] + animStepC][1], Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -309,10 +309,10 @@ public final class ObstacleSprite {
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
         if (animState == 0) {
             g.setClip(posX - poofData[poofFrame][4], frameData[frameIndex][4] - poofData[poofFrame][5] + 100, poofData[poofFrame][2], poofData[poofFrame][3]);
-            g.drawImage(poofImage, posX - poofData[poofFrame][4] - poofData[poofFrame][0], frameData[frameIndex][4] - poofData[poofFrame][5] + 100 - poofData[poofFrame][1], 20);
+            g.drawImage(poofImage, posX - poofData[poofFrame][4] - poofData[poofFrame][0], frameData[frameIndex][4] - poofData[poofFrame][5] + 100 - poofData[poofFrame][1], Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(posX - poofData[poofFrame][4], frameData[frameIndex][4] - poofData[poofFrame][5], poofData[poofFrame][2], poofData[poofFrame][3]);
-            g.drawImage(poofImage, posX - poofData[poofFrame][4] - poofData[poofFrame][0], frameData[frameIndex][4] - poofData[poofFrame][5] - poofData[poofFrame][1], 20);
+            g.drawImage(poofImage, posX - poofData[poofFrame][4] - poofData[poofFrame][0], frameData[frameIndex][4] - poofData[poofFrame][5] - poofData[poofFrame][1], Graphics.TOP | Graphics.LEFT);
         }
 
     }

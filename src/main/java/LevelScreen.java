@@ -1027,7 +1027,7 @@ public final class LevelScreen {
                         blink = 0;
                         game.menu.actionPending = false;
 
-                        // Levels 0 and 1 start play directly and save that a story runs. Other levels
+                        // Levels 0 and 1 start play directly and save the story start. Other levels
                         // that aren't every fifth level also start directly. A completed or
                         // challenge stage instead moves on to the next level.
                         if ((!levelComplete) && (levelNumber == 1 || levelNumber == 0)) {

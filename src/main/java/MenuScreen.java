@@ -417,7 +417,7 @@ public final class MenuScreen {
 			case 8:
 				if (!scrolling) {
 					if (game.gameState == 20) {
-						// game.languageIndex walks the five languages, 0 to 4, wrapping both ways. It
+						// languageIndex walks the five languages, 0 to 4, wrapping both ways. It
 						// must stay in step with languageNames and the cases of loadLocalisation.
 						game.languageIndex++;
 						if (game.languageIndex > 4) {
@@ -444,7 +444,7 @@ public final class MenuScreen {
 						}
 					} else if (game.gameState == 3) {
 						selectedIndex++;
-						// With no story to continue, row 0 of the options list is not drawn (paintOptions
+						// With no story saved, row 0 of the options list is not drawn (paintOptions
 						// starts at row 1), so the selection wraps over 1..5. Otherwise it wraps
 						// over 0..5.
 						if (game.midlet.state.continueHidden) {
@@ -543,7 +543,7 @@ public final class MenuScreen {
 		case 1:
 			game.gameState = 3;
 			if (game.midlet.state.continueHidden) {
-				// With no story to continue the list starts on row 1, because row 0 is not shown then.
+				// With no story saved the list starts on row 1, because row 0 is not shown then.
 				selectedIndex = 1;
 			} else {
 				selectedIndex = 0;
@@ -588,7 +588,7 @@ public final class MenuScreen {
 			game.gameScene.environment = 0;
 			game.gameScene.menuOpen = false;
 			game.gameScene.levelIndex = game.gameScene.levelNumber;
-			if (game.soundOn == true) {
+			if (game.soundOn) {
 				try {
 					MusicPlayer.player.stop();
 				} catch (MediaException ex) {
@@ -714,7 +714,7 @@ public final class MenuScreen {
 		case 10:
 			game.gameState = 5;
 			selectedIndex = 0;
-			// openHelpPage stored the chosen row (0, 1 or 2) in pendingAction, so the selection list
+			// openHelpPage stored the chosen row (0, 1 or 2) in pendingAction, so the help list
 			// reopens on that row.
 			selectedIndex = pendingAction;
 			break;
@@ -902,7 +902,7 @@ public final class MenuScreen {
 					game.midlet.state.totalPoints = 0;
 					game.midlet.state.distance = 0;
 					game.midlet.state.levelIndex = 1;
-					// Resuming the save reloads energy as hero energy, so 100 here means
+					// Resuming the save reloads this as hero energy, so 100 here means
 					// full energy.
 					game.midlet.state.energy = 100;
 					game.hero.energy = 100;
@@ -1024,8 +1024,8 @@ public final class MenuScreen {
 		} else
 			firstRow = 0;
 		Viewport vp = new Viewport();
-		// The list starts at row 1 with no story to continue, matching the selection range in handleKey.
-		for (index = (byte) firstRow; index <= 5; index++) {
+		// The list starts at row 1 with no story saved, matching the selection range in handleKey.
+		for (index = firstRow; index <= 5; index++) {
 			vp.x = slideOffset;
 			vp.y = 5 + index * 17;
 			// While the menu slides in, the viewport is widened by the offset. At or left of 0 it

@@ -8,9 +8,9 @@ public class LanguageTest {
     public void twoAndEightMoveOverTheLanguagesAndFiveLoadsTheChosenOne() {
         Phone phone = Phone.boot();
         phone.press('2');
-        assertEquals(4, phone.canvas.counter);
+        assertEquals(4, phone.canvas.languageIndex);
         phone.press('8');
-        assertEquals(0, phone.canvas.counter);
+        assertEquals(0, phone.canvas.languageIndex);
         phone.press('8');
         phone.press('8');
         phone.press('5');

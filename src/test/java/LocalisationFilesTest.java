@@ -10,7 +10,7 @@ public class LocalisationFilesTest {
         String[] sevenInEach = {"Story", "Storia", "Historia", "Geschichte", "Histoire"};
         for (int language = 0; language < 5; language++) {
             phone.canvas.gameState = 20;
-            phone.canvas.counter = 0;
+            phone.canvas.languageIndex = 0;
             for (int i = 0; i < language; i++) {
                 phone.press('8');
             }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class FidoPlayer {
     public GameCanvas game;
     public int x = 6, y;
-    static final byte STATE_IDLE = 0, STATE_JUMP = 1, STATE_LEAP = 2, STATE_FALL = 3, STATE_HIT = 4,
+    static final byte STATE_IDLE = 0, STATE_JUMP = 1, STATE_LEAP = 2, STATE_ROLL = 3, STATE_HIT = 4,
             STATE_POWERUP = 6;
     public byte state, frame;
     public int energy = 100;
@@ -181,7 +181,7 @@ public final class FidoPlayer {
         {
             
             // The idle run loops frames 0 to 7, so runFrames needs at least 8 rows.
-            case 0:
+            case STATE_IDLE:
             if (frame < 7)
             {
                 frame++;
@@ -192,7 +192,7 @@ public final class FidoPlayer {
             
             break;
 
-            case 1:
+            case STATE_JUMP:
                  if (frame < jumpFrames.length - 1)
                 {
                     frame++;}
@@ -200,7 +200,7 @@ public final class FidoPlayer {
                  frame = 0; state = STATE_IDLE;active = false;}
                 break;
 
-            case 2:
+            case STATE_LEAP:
                 if (frame < leapFrames.length - 1)
                 {
                     frame++;}
@@ -208,8 +208,8 @@ public final class FidoPlayer {
                 frame = 0; state = STATE_IDLE;active = false;}
                 break;
 
-            case 3:
-                // The fall lasts frames 0 to 11 and is drawn from leapFrames, so leapFrames needs
+            case STATE_ROLL:
+                // The roll lasts frames 0 to 11 and is drawn from leapFrames, so leapFrames needs
                 // at least 12 rows.
                 if (frame < 11)
                 {
@@ -221,7 +221,7 @@ public final class FidoPlayer {
                 }
                 break;
 
-            case 4:
+            case STATE_HIT:
                 if (frame < 11)
                  {
                     // push the hit vehicle back, and the other one along with it
@@ -311,7 +311,7 @@ public final class FidoPlayer {
             }
             break;
             
-            case 6:
+            case STATE_POWERUP:
                 // The power-up lasts 85 ticks from the coin pickup. Below 10 ticks it ends at once
                 // if any vehicle is more than 20 pixels ahead of the hero.
                 timer--;
@@ -344,7 +344,7 @@ public final class FidoPlayer {
                 } else {
                     if (frame == 13) {
                         frame = 0;
-                        state = 0;
+                        state = STATE_IDLE;
                         active = false;
                     }
                 }
@@ -410,7 +410,7 @@ public final class FidoPlayer {
                         x - leapFrames[frame][4] - leapFrames[frame][0],
                         y - leapFrames[frame][5] - leapFrames[frame][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case STATE_FALL:
+            case STATE_ROLL:
                  g.setClip(x - leapFrames[frame][4], y - leapFrames[frame][5], leapFrames[frame][2], leapFrames[frame][3]);
                 g.drawImage(leapImage,
                         x - leapFrames[frame][4] - leapFrames[frame][0],
@@ -528,7 +528,7 @@ public final class FidoPlayer {
                 hitW = leapFrames[frame][2] - 20;
                 hitH = leapFrames[frame][3] - 10;
                 break;
-            case STATE_FALL:
+            case STATE_ROLL:
                 hitX = x - leapFrames[frame][4] + 10;
                 hitY = y - leapFrames[frame][5] + 5;
                 hitW = leapFrames[frame][2] - 20;
@@ -559,7 +559,7 @@ public final class FidoPlayer {
 
                 if (game.gameScene.vehicles[i].active) {
 
-                    if ((state == STATE_FALL) || (state == STATE_POWERUP)) {
+                    if ((state == STATE_ROLL) || (state == STATE_POWERUP)) {
                         if (game.gameScene.vehicles[i].animState == 0 || game.gameScene.vehicles[i].animState == 1) {
                             // A vehicle's box is three quarters of frameData[..][8] wide. For
                             // example, 40 gives 20 + 10 = 30. Its top is [4] and its height is
@@ -569,7 +569,7 @@ public final class FidoPlayer {
                                     ObstacleSprite.frameData[game.gameScene.vehicles[i].frameIndex][3]) != 0) {
 
                                 switch (state) {
-                                    case STATE_FALL:
+                                    case STATE_ROLL:
                                         state = STATE_HIT;
                                         frame = 0;
                                         active = true;
@@ -587,7 +587,7 @@ public final class FidoPlayer {
                             }
 
                         } else {
-                            // For other vehicle animStates a fall becomes a hit only on frames 7
+                            // For other vehicle animStates a roll becomes a hit only on frames 7
                             // to 11, when the boxes overlap and the gap to the vehicle is not
                             // strictly between 15 and 35.
                             if (!(((game.gameScene.vehicles[i].posX - (hitX + hitW) < 35 && game.gameScene.vehicles[i].posX - (hitX + hitW) > 15))||(frame < 7) || (frame > 11) || ((hitTest(hitX, hitY, hitW, hitH, game.gameScene.vehicles[i].posX, ObstacleSprite.frameData[game.gameScene.vehicles[i].frameIndex][4],

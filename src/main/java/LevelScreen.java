@@ -538,7 +538,7 @@ public final class LevelScreen {
                 } else if (game.gameState == 9) {
                     // While the hero is in state 6 no coin is placed, but the row is still
                     // consumed so the data keeps its pace.
-                    if (game.hero.state != 6) {
+                    if (game.hero.state != FidoPlayer.STATE_POWERUP) {
                         coins[laneIndex].x = game.screenWidth + 2 + levelData[rowIndex][1];
                         coins[laneIndex].y = levelData[rowIndex][4];
                         coins[laneIndex].active = true;
@@ -635,12 +635,12 @@ public final class LevelScreen {
                     }
                 }
             }
-            if (tick <= 30 && (!(game.hero.state == 4) || (game.hero.state == 4 && game.hero.frame < 6))) {
+            if (tick <= 30 && (!(game.hero.state == FidoPlayer.STATE_HIT) || (game.hero.state == FidoPlayer.STATE_HIT && game.hero.frame < 6))) {
                 updateCoins();
 
             }
 
-            if (!(game.hero.state == 4)) {
+            if (!(game.hero.state == FidoPlayer.STATE_HIT)) {
                 // The two road strips C and D leapfrog each other. When one would pass 128 it is
                 // rebuilt from the other minus 128, so the pair always stays 128 pixels apart and
                 // the road never shows a gap.
@@ -701,7 +701,7 @@ public final class LevelScreen {
                     vehicles[i].update(i);
                 }
             }
-            if (!(game.hero.state == 4) || (game.hero.state == 4 && game.hero.frame < 6)) {
+            if (!(game.hero.state == FidoPlayer.STATE_HIT) || (game.hero.state == FidoPlayer.STATE_HIT && game.hero.frame < 6)) {
                 game.gameScene.updateCoins();
 
             }
@@ -711,9 +711,9 @@ public final class LevelScreen {
             if (tick == 44 && game.gameState == 9) {
                 if (game.gameScene.mode == 0) {
                     running = true;
-                    if (game.hero.state == 6) {
+                    if (game.hero.state == FidoPlayer.STATE_POWERUP) {
                         game.hero.timer = 0L;
-                        game.hero.state = 0;
+                        game.hero.state = FidoPlayer.STATE_IDLE;
                     }
                     ready = true;
                     if (game.hero.attacking) {
@@ -777,7 +777,7 @@ public final class LevelScreen {
 
 
 
-            if (!(game.hero.state == 4) || (game.hero.state == 4 && game.hero.frame < 6)) {
+            if (!(game.hero.state == FidoPlayer.STATE_HIT) || (game.hero.state == FidoPlayer.STATE_HIT && game.hero.frame < 6)) {
                 // This is the same scroll and tick advance as in challenge mode. It is skipped
                 // while the hero is in state 4 from frame 6 on, which freezes both the road and
                 // tick.
@@ -936,7 +936,7 @@ public final class LevelScreen {
 
 
                         game.gameScene.resetLevel();
-                        game.hero.state = 0;
+                        game.hero.state = FidoPlayer.STATE_IDLE;
                         game.hero.frame = 0;
                         game.gameState = 18;
                     } else if (mode == 1) {
@@ -968,7 +968,7 @@ public final class LevelScreen {
                     switch (key) {
                         case 2:
                             if (!game.hero.active && !levelComplete) {
-                                game.hero.state = 1;
+                                game.hero.state = FidoPlayer.STATE_JUMP;
                                 game.hero.frame = 0;
                                 game.hero.active = true;
                             }
@@ -976,7 +976,7 @@ public final class LevelScreen {
 
                         case 8:
                             if (!game.hero.active && !levelComplete) {
-                                game.hero.state = 2;
+                                game.hero.state = FidoPlayer.STATE_LEAP;
                                 game.hero.frame = 12;
                                 game.hero.active = true;
                             }
@@ -984,7 +984,7 @@ public final class LevelScreen {
 
                         case 6:
                             if (!game.hero.active && !levelComplete) {
-                                game.hero.state = 3;
+                                game.hero.state = FidoPlayer.STATE_ROLL;
                                 game.hero.frame = 0;
                                 game.hero.active = true;
                             }
@@ -1057,7 +1057,7 @@ public final class LevelScreen {
                             progressTicks = 0;
                             showMessage = false;
                             game.gameState = 9;
-                            game.hero.state = 0;
+                            game.hero.state = FidoPlayer.STATE_IDLE;
                             game.hero.frame = 0;
                             won = false;
                             game.hero.dodgeCount = 0;
@@ -1083,11 +1083,11 @@ public final class LevelScreen {
 
                     }
                 } else if ((game.gameState == 9 || game.gameState == 19)) {
-                    if (game.hero.state != 6) {
+                    if (game.hero.state != FidoPlayer.STATE_POWERUP) {
                         switch (key) {
                             case 6:
                                 if (!game.hero.active && !levelComplete) {
-                                    game.hero.state = 3;
+                                    game.hero.state = FidoPlayer.STATE_ROLL;
                                     game.hero.frame = 0;
                                     game.hero.active = true;
                                 }
@@ -1095,7 +1095,7 @@ public final class LevelScreen {
 
                             case 8:
                                 if (!game.hero.active && !levelComplete) {
-                                    game.hero.state = 2;
+                                    game.hero.state = FidoPlayer.STATE_LEAP;
                                     game.hero.frame = 12;
                                     game.hero.active = true;
                                 }
@@ -1103,7 +1103,7 @@ public final class LevelScreen {
 
                             case 2:
                                 if (!game.hero.active && !levelComplete) {
-                                    game.hero.state = 1;
+                                    game.hero.state = FidoPlayer.STATE_JUMP;
                                     game.hero.frame = 0;
                                     game.hero.active = true;
                                 }
@@ -1255,7 +1255,7 @@ public final class LevelScreen {
 
         showMessage = false;
         subState = 0;
-        game.hero.state = 0;
+        game.hero.state = FidoPlayer.STATE_IDLE;
         game.hero.frame = 0;
     }
 
@@ -1272,7 +1272,7 @@ public final class LevelScreen {
                 break;
             case 2:
                 game.gameState = 14; // controls screen
-                game.hero.state = 0;
+                game.hero.state = FidoPlayer.STATE_IDLE;
                 game.hero.frame = 0;
                 break;
             case 3:
@@ -1351,7 +1351,7 @@ public final class LevelScreen {
                     }
                     sliding = false;
                     yPos = game.screenHeight - 24;
-                    game.hero.state = 3;
+                    game.hero.state = FidoPlayer.STATE_ROLL;
                     if (mode == 0) {
                         // In story mode, a normal level ends complete here, while every fifth
                         // level leads into the challenge instead. Progress is saved on the same

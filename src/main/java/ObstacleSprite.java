@@ -183,13 +183,13 @@ public final class ObstacleSprite {
         // trigger distance depends on the kind: 32 for paired, 34 for state 0, 43 for states 1 and
         // 2.
         if (active) {
-            if (posX - game.hero.x < 32 && game.hero.state == 0 && game.gameScene.lockKey6 && paired) {
+            if (posX - game.hero.x < 32 && game.hero.state == FidoPlayer.STATE_IDLE && game.gameScene.lockKey6 && paired) {
                 game.gameScene.rollPrompt = true;
                 game.gameScene.lockKey6 = false;
-            } else if (posX - game.hero.x < 34 && game.hero.state == 0 && game.gameScene.lockKey8 && animState == 0) {
+            } else if (posX - game.hero.x < 34 && game.hero.state == FidoPlayer.STATE_IDLE && game.gameScene.lockKey8 && animState == 0) {
                 game.gameScene.leapPrompt = true;
                 game.gameScene.lockKey8 = false;
-            } else if (posX - game.hero.x < 43 && game.hero.state == 0 && game.gameScene.lockKey2 && (animState == 1 || animState == 2)) {
+            } else if (posX - game.hero.x < 43 && game.hero.state == FidoPlayer.STATE_IDLE && game.gameScene.lockKey2 && (animState == 1 || animState == 2)) {
                 game.gameScene.jumpPrompt = true;
                 game.gameScene.lockKey2 = false;
             }
